@@ -1,0 +1,62 @@
+package lantenia.space.ftp;
+
+import java.io.IOException;
+
+import lantenia.space.SpaceException;
+
+/**
+ * Thread that waits for a signal and disconnects the FTP client
+ * when an abort was requested through closeServerAbort.
+ */
+class AbortWatcherThread extends Thread {
+	boolean		finished = false;
+	FtpClient	connection;
+
+	public void finalize() {
+	}
+
+	/**
+	 * Waits for a single signal. closeServerAbort makes the thread disconnect the client; finish
+	 * lets it exit without disconnecting.
+	 */
+	public void run() {
+		try {
+			do {
+				awaitSignal();
+				if( finished ) {
+					connection.disconnect();
+				}
+				break;
+			} while( true );
+		}
+		catch( IOException e ) {
+		}
+	}
+
+	synchronized void awaitSignal() {
+		try {
+			wait();
+		}
+		catch( InterruptedException e ) {
+		}
+	}
+
+	synchronized public void finish() {
+		finished = false;
+		notify();
+	}
+
+	synchronized public void closeServerAbort() {
+		finished = true;
+		notify();
+	}
+
+	/**
+	 * Constructor.
+	 * @param client FTP client to disconnect on abort
+	 * @throws SpaceException
+	 */
+	AbortWatcherThread(FtpClient client) throws SpaceException {
+		connection = client;
+	}
+}

@@ -1,0 +1,700 @@
+package lantenia.space.ftp;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.StringTokenizer;
+
+import lantenia.space.SpaceException;
+import lantenia.space.SpaceFileAttributes;
+import lantenia.space.SpaceNative;
+import lantenia.space.SpaceProperty;
+import lantenia.space.SpaceToken;
+import lantenia.space.SpaceUser;
+
+/**
+ * <B>FtpSession</B> object holds the context of an FTP session: the
+ * connection to the server, the working directory as known by the
+ * server and the transfer flags (ascii or binary, active or passive).
+ *
+ * Transfer flags: 0x10000 binary, 0x20000 ascii, 0x40000 active,
+ * 0x80000 passive.
+ */
+class FtpSession implements SpaceToken {
+
+	private FtpClient		connection;			// Connection to server
+	private String			host;				// Server's host name
+	private String			proxyHost;			// Proxy host name
+	private int				proxyPort = 80;		// Proxy TCP port
+	private String			proxyUser;			// Proxy user name
+	private String			proxyPassword;		// Proxy user password
+	private int				proxyType = 0;		// non-0 to use proxy
+
+	private boolean			connected = false;	// True if session connected
+	private String			tokenKey;			// Token key
+
+	private IdleTimeoutThread keepAliveThread;	// Keep idle connection alive
+	private StatusThread	statusThread;		// Relays client status messages
+	private AbortWatcherThread abortWatcher;	// Closes the connection on abort
+	/**
+	 * 196608 is 0x30000, the binary and ascii bits together; applyFlags masks with it to pick out
+	 * the requested transfer type.
+	 */
+	private static int		defaultFlags = 196608;	// Transfer type bits (binary, ascii)
+	/**
+	 * 786432 is 0xC0000, the active and passive bits together; applyFlags masks with it to pick
+	 * out the requested connection mode.
+	 */
+	private static int		flagMask = 786432;		// Connection mode bits (active, passive)
+	private long			lastActivity;
+	private boolean			sizeSupported;		// True when SIZE supported
+
+	/**
+	 * login ORs in one transfer type bit and one mode bit, taken from its logFlags.
+	 */
+	private int				requestedFlags;
+	/**
+	 * 393216 is 0x60000, ascii plus active. applyFlags treats these as the modes already in force,
+	 * so a request that matches them sends no command.
+	 */
+	private int				activeFlags = 393216;
+
+	FtpFile					currentDirectory;	// Working directory as reported by the server
+	private FtpFile			savedDirectory;		// Directory to restore after a listing
+
+	private int				connectionRetries = 1;
+	private int				transferTimeout;
+	private boolean			aborted = false;
+
+	int						pendingMode;
+
+	/**
+	 * reset
+	 *
+	 */
+	void reset() {
+		if( statusThread != null ) {
+			statusThread.sendEos();
+			statusThread = null;
+		}
+		if( keepAliveThread != null ) {
+			keepAliveThread.finish();
+			keepAliveThread = null;
+		}
+		connected = false;
+		tokenKey = null;
+		connection = null;
+		savedDirectory = null;
+		currentDirectory = null;
+	}
+
+	/**
+	 * Is this a valid session ?
+	 *
+	 * @return boolean - true if session is valid
+	 * @throws SpaceException
+	 */
+	public boolean isValid() throws SpaceException {
+		// Never returns false. An unconnected session throws 103 instead.
+		if( !connected )
+			throw new SpaceException(103);
+
+		return true;
+	}
+
+	/**
+	 * Methods for checking whether this token is equal to another
+	 * token.
+	 *
+	 * @param such - The token to test for equality
+	 * @return boolean - true if this is the session represented
+	 * by the specified token
+	 */
+	public boolean equals(Object such) {
+		if( such instanceof FtpSession ) {
+			// tokenKey is null until login succeeds or the key constructor sets it, so this side
+			// must hold a key.
+			return tokenKey.equals(((FtpSession)such).tokenKey);
+		}
+
+		return false;
+	}
+
+	/**
+	* Get the time of last activity on this session.
+	*
+	* @return long the internal time of last activity.
+	*/
+	long getLastActivity() {
+		return lastActivity;
+	}
+
+	private void touch() {
+		lastActivity = System.currentTimeMillis();
+	}
+
+	void sendEndOfCommand() {
+		if( statusThread != null )
+			statusThread.sendEoc();
+	}
+
+	/**
+	 * Returns true at once when no preliminary reply is pending. Otherwise it waits up to timeout
+	 * ms for finishTransfer's notifyAll. A timeout of 0 waits without limit, per Object.wait.
+	 */
+	synchronized boolean waitWhileBusy(int timeout) {
+		// Protected by syncronized method, it's safe to access this directly
+		if( !connection.hasPreliminaryReply() )
+			return true;
+		try {
+			wait(timeout);
+		}
+		catch( InterruptedException e ) { }
+
+		return !connection.hasPreliminaryReply();
+	}
+
+	/**
+	 * Gives a running transfer five seconds to complete. Callers throw 152 when it has not.
+	 */
+	synchronized boolean waitForReady() {
+		return waitWhileBusy(5000);
+	}
+
+	boolean applyCurrentFlags() {
+		return applyFlags( requestedFlags );
+	}
+
+	/**
+	 * Sends a mode or type command only for a bit not already in activeFlags, then records it so a
+	 * repeated request costs no round trip. Setting one bit of a pair clears its partner. I/O
+	 * errors make it return false and are not thrown. Example: flags 0x10000 with requestedFlags
+	 * 0x80000 gives tmpFlags 0x90000, binary plus the session's passive mode.
+	 */
+	boolean applyFlags(int flags) {
+		boolean done = false;
+		SpaceException e = null;
+		// Setting based on requested flags
+		int tmpFlags = 0;
+
+		// A request without a mode bit keeps the mode stored in requestedFlags.
+		if( (flags&flagMask) > 0 )
+			tmpFlags |= (flags&flagMask);
+		else
+			tmpFlags |= (requestedFlags&flagMask);
+		if( (flags&defaultFlags) > 0 )
+			tmpFlags |= (flags&defaultFlags);
+		else
+			tmpFlags |= (requestedFlags&flagMask);
+
+		try {
+			// Active is tested before passive, so when both bits are present active wins. Binary
+			// wins over ascii in the same way below.
+			if( (tmpFlags&0x40000) > 0 && (activeFlags&0x40000) == 0 ) {
+				connection.setActiveMode();
+				activeFlags |= 0x40000;
+				activeFlags &= ~0x80000;
+			}
+			else if( (tmpFlags&0x80000) > 0 && (activeFlags&0x80000) == 0 ) {
+				connection.setPassiveMode();
+				activeFlags |= 0x80000;
+				activeFlags &= ~0x40000;
+			}
+			if( (tmpFlags&0x10000) > 0 && (activeFlags&0x10000) == 0 ) {
+				connection.setBinaryMode();
+				activeFlags |= 0x10000;
+				activeFlags &= ~0x20000;
+			}
+			else if( (tmpFlags&0x20000) > 0 && (activeFlags&0x20000) == 0 ) {
+				connection.setAsciiMode();
+				activeFlags |= 0x20000;
+				activeFlags &= ~0x10000;
+			}
+			done = true;
+		}
+		catch( IOException ioe ) {
+			e = new SpaceException(ioe);
+		}
+
+		return done;
+	}
+
+	synchronized void renameFile(String newName, String oldName) throws IOException {
+		if( !waitForReady() )
+			throw( new SpaceException(152) );
+		// Stamping lastActivity stops IdleTimeoutThread from sending a NOOP right after real
+		// traffic.
+		lastActivity = System.currentTimeMillis();
+		connection.rename(newName, oldName);
+	}
+
+	synchronized void deleteFile(String fileName) throws IOException {
+		if( !waitForReady() )
+			throw( new SpaceException(152) );
+		lastActivity = System.currentTimeMillis();
+		connection.makeDirectory(fileName);
+	}
+
+	/**
+	 * Returns -1 when the size cannot be found. Without SIZE, a name containing a space is looked
+	 * up in its parent directory's listing by case-insensitive name, and any failure there leaves
+	 * -1.
+	 */
+	synchronized long getFileSize(String fileName) throws IOException {
+		long fileSize = -1L;
+		if( !waitForReady() )
+			throw( new SpaceException(152) );
+		lastActivity = System.currentTimeMillis();
+
+		if( sizeSupported ) {
+			fileSize = connection.getFileSize(fileName);
+		}
+		else {
+			// Without SIZE support the size is taken from the file's attributes
+			if( fileName.indexOf(' ') == -1 ) {
+				SpaceFileAttributes fAttrs = (new FtpFile(this,fileName,2)).getAttributes();
+				if( fAttrs != null ) {
+					fileSize = fAttrs.storedSize;
+				}
+			}
+			else {
+				try {
+					String path = "";
+					String nameOnly = fileName;
+
+					// Example: "a b/c d.txt" splits into path "a b" and name "c d.txt". A name
+					// without '/' lists path "".
+					int lastSlash = fileName.lastIndexOf('/');
+					if( lastSlash != -1 ) {
+						path = fileName.substring(0,lastSlash);
+						nameOnly = fileName.substring(lastSlash+1);
+					}
+					FtpFile tmp = new FtpFile(this, path, 1);
+					SpaceFileAttributes[] list = tmp.listFileAttributes(null,16777216,-1);
+					for( int i=0; fileSize==-1 && i<list.length; i++ ) {
+						if( list[i].name.equalsIgnoreCase(nameOnly) ) {
+							fileSize = list[i].storedSize;
+							break;
+						}
+					}
+				}
+				catch( Exception e ) {
+					// Size stays unknown
+				}
+			}
+		}
+
+		(new StringBuffer()).append(fileName).append(" size: ").append(fileSize).toString();
+		return fileSize;
+	}
+
+	synchronized void deleteDirectoryEntry(String dirName) throws IOException {
+		if( !waitForReady() )
+			throw( new SpaceException(152) );
+		lastActivity = System.currentTimeMillis();
+		connection.deleteFile(dirName);
+	}
+
+	synchronized void removeDirectory(String dirName) throws IOException {
+		if( !waitForReady() )
+			throw( new SpaceException(152) );
+		lastActivity = System.currentTimeMillis();
+		connection.removeDirectory(dirName);
+	}
+
+	/**
+	 * Reports failure as false. lastActivity moves only after the NOOP succeeded.
+	 */
+	synchronized boolean sendNoop() {
+		try {
+			if( !this.isConnected() )
+				return false;
+			if( !waitForReady() )
+				throw( new SpaceException(152) );
+			connection.noop();
+			lastActivity = System.currentTimeMillis();
+			return true;
+		}
+		catch( java.io.IOException e ) {
+			return false;
+		}
+	}
+
+	/**
+	 * Change current directory and read the working directory
+	 * back from the server. A null argument only re-reads the
+	 * working directory.
+	 */
+	synchronized boolean changeDirectory(FtpFile newdir) throws SpaceException {
+		if( !waitForReady() )
+			throw( new SpaceException(152) );
+		boolean	ok = false;
+		SpaceException	exc = null;
+		try {
+			if( newdir != null )
+				connection.changeDirectory(newdir.getAbsolutePath());
+
+			// Now copy the PWD and save it as the name of the current directory
+			StringTokenizer tok = new StringTokenizer(connection.printWorkingDirectory(), "\"");
+			tok.nextToken();
+			String pwd = tok.nextToken();
+(new StringBuffer("Pwd->")).append(pwd).toString();
+			this.currentDirectory = new FtpFile(this,pwd,1);
+			ok = true;
+		}
+		catch( java.io.IOException e ) {
+			exc = new SpaceException(e);
+		}
+		// EOC is sent only for a real directory change, not for a PWD-only refresh.
+		if( newdir != null )
+			sendEndOfCommand();
+		lastActivity = System.currentTimeMillis();
+		// The error is thrown only after the timestamp and EOC, so the status listener still sees
+		// the command end.
+		if( exc != null )	throw( exc );
+		return ok;
+	}
+
+	synchronized void closeOutput(OutputStream os) throws IOException {
+		os.close();
+	}
+	synchronized void closeInput(InputStream is) throws IOException {
+		is.close();
+	}
+	synchronized OutputStream openOutputStream(String name) throws IOException {
+		if( !waitForReady() )
+			throw( new SpaceException(152) );
+		lastActivity = System.currentTimeMillis();
+		return connection.openUploadStream(name);
+	}
+
+	synchronized InputStream openInputStreamAt(String name, long position) throws IOException {
+		if( !waitForReady() )
+			throw( new SpaceException(152) );
+		lastActivity = System.currentTimeMillis();
+		return connection.retrieveFile(name, position);
+	}
+
+	synchronized InputStream openFileStream(String name, boolean hiddenIgnored) throws IOException {
+		if( !waitForReady() )
+			throw( new SpaceException(152) );
+		lastActivity = System.currentTimeMillis();
+		return connection.getNameList(name, hiddenIgnored);
+	}
+
+	/**
+	 * Start directory transfer.  A path containing a space is entered
+	 * with changeDirectory and the current directory is listed instead;
+	 * finishTransfer changes back to the saved directory.
+	 */
+	synchronized InputStream openDirectoryStream(String name, boolean hiddenIgnored) throws IOException {
+		if( !waitForReady() )
+			throw( new SpaceException(152) );
+
+		if( name.indexOf(' ') != -1) {
+			// savedDirectory must be taken before changeDirectory replaces currentDirectory. Its
+			// being non-null tells finishTransfer to change back.
+			savedDirectory = currentDirectory;
+			changeDirectory( new FtpFile(this,name,1) );
+			name = null;
+		}
+
+		// The data transfer stays open. The caller must call finishTransfer, which also wakes
+		// threads blocked in waitWhileBusy.
+		CrlfInputStream retVal = connection.getDirectoryListing(name, hiddenIgnored);
+
+		lastActivity = System.currentTimeMillis();
+		return retVal;
+	}
+
+	void abortTransfer() throws IOException {
+		connection.abort();
+	}
+
+	void quit() throws IOException {
+		connection.disconnect();
+	}
+
+	void closeDataChannel() throws IOException {
+		connection.quit();
+	}
+
+	synchronized void finishTransfer() throws SpaceException {
+		SpaceException	exc = null;
+		try {
+			connection.awaitFinalReply();
+			if( savedDirectory != null ) {
+				changeDirectory(savedDirectory);
+				savedDirectory = null;
+			}
+		}
+		catch( IOException e ) {
+			exc = new SpaceException(e);
+		}
+		lastActivity = System.currentTimeMillis();
+		// Runs even when the final reply failed, so threads in waitWhileBusy do not sit out their
+		// timeout.
+		notifyAll();
+		if( exc != null )
+			throw( exc );
+	}
+
+	/**
+	 * Has effect only while login holds an abort watcher. It stops the retry loop and has the
+	 * watcher disconnect the current client. Returns false when no attempt is in progress.
+	 */
+	boolean abortLogin() {
+		boolean result = false;
+		if( abortWatcher != null ) {
+			aborted = true;
+			abortWatcher.closeServerAbort();
+			result = true;
+		}
+		return result;
+	}
+
+	/**
+	* Connects and logs in to the FTP server, directly or through a proxy.
+	*
+	* @param srvHost server host name.
+	* @param srvPort server port.
+	* @param usr user name.
+	* @param key user password.
+	* @param reserved not used.
+	* @param logFlags transfer flags and keep-alive request (0x100).
+	* @param props a Property array specifying proxy, retry and timeout settings.
+	* @param enableStatus true to report progress through SpaceNative.
+	* @param provId provider id used for status reports.
+	*
+	* @return true if successful
+	*
+	* @throws SpaceException
+	*/
+	public boolean login(
+								String srvHost,
+								int srvPort,
+								String usr,
+								String key,
+								String reserved,
+								int logFlags,
+								SpaceProperty[] props,
+								boolean enableStatus,
+								int provId
+	) throws SpaceException {
+		// This local shadows the field. The field is set only after an attempt succeeds.
+		boolean connected = false;
+		SpaceException e = null;
+		aborted = false;
+
+		try {
+			if( props != null ) {
+				// Non-Integer and unknown keys are ignored. A negative port, proxy type, retry
+				// count or timeout throws 107.
+				for( int i=0; i<props.length; i++ ) {
+					if( props[i].getKey() instanceof Integer )
+						switch( ((Integer)props[i].getKey()).intValue() ) {
+							case 8:
+								proxyHost = (String)props[i].getVal();
+								break;
+							case 16:
+								proxyPort = ((Integer)props[i].getVal()).intValue();
+								if( proxyPort < 0 ) throw( new SpaceException(107) );
+								break;
+							case 2048:
+								proxyType = ((Integer)props[i].getVal()).intValue();
+								if( proxyType < 0 ) throw( new SpaceException(107) );
+								break;
+							case 512:
+								proxyUser = (String)props[i].getVal();
+								break;
+							case 1024:
+								proxyPassword = (String)props[i].getVal();
+								break;
+							case 64:
+								this.connectionRetries = ((Integer)props[i].getVal()).intValue();
+(new StringBuffer("Connection retries: ")).append(connectionRetries).toString();
+								if( connectionRetries < 0 ) {
+									throw( new SpaceException(107) );
+								}
+								break;
+							case 32:
+								this.transferTimeout = ((Integer)props[i].getVal()).intValue();
+(new StringBuffer("Transfer timeout: ")).append(transferTimeout).toString();
+								if( transferTimeout < 0 ) throw( new SpaceException(107) );
+								break;
+							default:
+								break;
+						}
+				}
+			}
+(new StringBuffer("login( ")).append(usr).append(", ").append(key).append(", ").append(srvHost).append(", ").append(srvPort).append(" )").toString();
+
+			if( enableStatus ) {
+				this.statusThread = new StatusThread(provId);
+				statusThread.start();
+			}
+
+			// Makes connectionRetries+1 attempts: the default 1 gives two, 0 gives one.
+			for( int c=0; c<=connectionRetries; c++ ) {
+				if( aborted ) {
+					e = new SpaceException(151);
+					break;
+				}
+				try {
+					// Each attempt gets a fresh client and watcher, so an abort closes only the
+					// current connection.
+					connection = new FtpClient(false);
+					FtpConnectThread ftpConnect = new FtpConnectThread(connection);
+					ftpConnect.start();
+					abortWatcher = new AbortWatcherThread(connection);
+					abortWatcher.start();
+
+					if( transferTimeout > 0 )
+						connection.setTimeout(transferTimeout);
+
+					if( statusThread!=null ) {
+						connection.setLogWriter(statusThread.commandWriter);
+					}
+
+					new StringBuffer("Connecting to FTP server...").append(srvHost).append(":").append(srvPort).toString();
+					// Status 1: connecting
+					if( enableStatus )
+						SpaceNative.providerStatus( provId, 1, srvHost+":"+srvPort );
+
+					String destHost = null;
+					int destPort = 0;
+					// proxyType 0 connects straight to the server. Any other value connects to
+					// proxyHost:proxyPort, and login passes the real host along.
+					if( this.proxyType == 0 ) {
+						destHost = srvHost;
+						destPort = srvPort;
+					}
+					else {
+						destHost = proxyHost;
+						destPort = proxyPort;
+					}
+					// getLastException may be null, in which case 150 is used. The watcher is
+					// signalled to disconnect the half-opened client before the next attempt.
+					if( !ftpConnect.connect(destHost, destPort, transferTimeout) ) {
+						Throwable exc = ftpConnect.getLastException();
+						if( exc == null )
+							exc = new SpaceException(150);
+						abortWatcher.closeServerAbort();
+						throw( new SpaceException(exc) );
+					}
+
+					// Status 2: connected, status 3: logging in
+					if( enableStatus )
+						SpaceNative.providerStatus( provId, 2, srvHost+":"+srvPort );
+					if( enableStatus )
+						SpaceNative.providerStatus( provId, 3, srvHost+":"+srvPort );
+
+					connection.login(srvHost, usr, key, proxyType, proxyHost, proxyPort, proxyUser, proxyPassword);
+					new StringBuffer("logged on: ").append(connection.serverMessage).toString();
+					// Status 4: logged in
+					if( enableStatus )
+						SpaceNative.providerStatus( provId, 4, srvHost+":"+srvPort );
+
+					if( aborted )
+						throw new SpaceException(151);
+					connected = true;
+					e = null;
+					break;
+				}
+				catch( IOException ioe ) {
+					e = new SpaceException(ioe);
+					try {
+						// Waits half a second before the next attempt.
+						Thread.sleep(500);
+					}
+					catch( InterruptedException ie ) { }
+					if( abortWatcher != null ) {
+						abortWatcher.finish();
+						abortWatcher = null;
+					}
+				}
+			}
+		}
+		catch( IOException ioe ) {
+			e = new SpaceException(ioe);
+		}
+
+		// The watcher is finished on every outcome so its thread does not outlive login.
+		if( abortWatcher != null ) {
+			abortWatcher.finish();
+			abortWatcher = null;
+		}
+		if( statusThread!=null )
+			statusThread.sendEoc();
+		// On failure the status thread is ended with EOS. On success it keeps relaying later
+		// commands.
+		if( e != null ) {
+			if( statusThread!=null )
+				statusThread.sendEos();
+			throw( e );
+		}
+		this.host = srvHost;
+		this.connected = true;
+		// Example: hashCode 12345 gives key "tok12345".
+		this.tokenKey = new StringBuffer("tok").append(hashCode()).toString();
+
+		lastActivity = System.currentTimeMillis();
+
+		// Ascii only when 0x20000 is requested, binary otherwise. Passive only when 0x80000 is
+		// requested, active otherwise.
+		if( (logFlags&0x20000) > 0 )
+			this.requestedFlags |= 0x20000;
+		else
+			this.requestedFlags |= 0x10000;
+		if( (logFlags&0x80000) > 0 )
+			this.requestedFlags |= 0x80000;
+		else
+			this.requestedFlags |= 0x40000;
+
+		// The result is ignored, so failing to set the modes does not fail the login.
+		applyCurrentFlags();
+
+		// A null argument only reads the starting directory into currentDirectory.
+		changeDirectory((FtpFile)null);
+		this.sizeSupported = connection.isSizeSupported();
+		new StringBuffer("SIZE command ").append(sizeSupported?"is":"NOT").append(" supported...").toString();
+
+		// Bit 0x100 of logFlags starts the keep-alive thread.
+		if( (logFlags&0x100) > 0 ) {
+			keepAliveThread = new IdleTimeoutThread(this);
+			keepAliveThread.start();
+		}
+
+		return connected;
+	}
+
+	boolean isConnected() throws IOException {
+		if( connection==null )
+			return false;
+		else
+			return connection.isConnected();
+	}
+
+	synchronized boolean checkConnection() throws IOException {
+		return connection.isRestSupported();
+	}
+
+	public SpaceUser getUser() throws SpaceException {
+		// No user object is available for FTP sessions
+		throw(	new SpaceException(106));
+	}
+	public String getKey() {
+		return tokenKey;
+	}
+	/**
+	 * Carries only a key: connected is true but there is no connection.
+	 */
+	FtpSession(String key) {
+		super();
+		connected = true;
+		tokenKey = key;
+	}
+	FtpSession() {
+		super();
+	}
+}

@@ -1,0 +1,152 @@
+package lantenia.space.http;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Date;
+
+import lantenia.space.SpaceFileAttributes;
+
+/**
+ * This class uses a full path to the file or directory to store properties
+ */
+
+public class HttpFileAttributes extends SpaceFileAttributes implements Cloneable {
+
+  static int ATTR_NOT_INDEXED;
+
+  static int ATTR_OFFLINE;
+
+  static int ATTR_COMPRESSED;
+
+  static int ATTR_REPARSE;
+
+  static int ATTR_SPARSE;
+
+  static int ATTR_TEMPORARY;
+
+  static int ATTR_NORMAL;
+
+  static int ATTR_DEVICE;
+
+  static int ATTR_ARCHIVE;
+
+  static int ATTR_DIRECTORY;
+
+  static int ATTR_SYSTEM;
+
+  static int ATTR_HIDDEN;
+
+  static int ATTR_READONLY = 1;
+
+  public boolean updated = false;
+
+  public boolean isHtml;
+
+  public String fullPath;
+
+  public URL url;
+
+  static {
+    ATTR_HIDDEN = 2;
+    ATTR_SYSTEM = 4;
+    ATTR_DIRECTORY = 16;
+    ATTR_ARCHIVE = 32;
+    ATTR_DEVICE = 64;
+    ATTR_NORMAL = 128;
+    ATTR_TEMPORARY = 256;
+    ATTR_SPARSE = 512;
+    ATTR_REPARSE = 1024;
+    ATTR_COMPRESSED = 2048;
+    ATTR_OFFLINE = 4096;
+    ATTR_NOT_INDEXED = 8192;
+  }
+
+  public void update(HttpFileAttributes t) {
+    this.storedSize = t.storedSize;
+    this.lastModifyTime = t.lastModifyTime;
+    this.creationTime = t.creationTime;
+    this.updated = true;
+  }
+
+  public void update(HttpURLConnection c) {
+    // URLConnection reports -1 for an unknown length and 0 for a missing Last-Modified or Date
+    // header, so these fields may hold those values.
+    this.storedSize = c.getContentLength();
+    this.lastModifyTime = c.getLastModified();
+    // creationTime is taken from the response Date header.
+    this.creationTime = c.getDate();
+    this.updated = true;
+  }
+
+  /**
+   * Type values other than 1 and 2 change type but leave dosAttrs as it was.
+   */
+  public void setType(int t) {
+    type = t;
+    // 1 is a folder, 2 a file
+    if (type == 1) {
+      dosAttrs = ATTR_DIRECTORY;
+    } else if (type == 2) {
+      dosAttrs = ATTR_NORMAL;
+    }
+  }
+
+  void touch() {
+  }
+
+  /**
+   * These are the same three suffixes as the isHtml checks in the constructor and in
+   * HttpProvider.newFile; keep them in step.
+   */
+  static boolean isHtmlName(String fullPath) {
+    String fullPathLower = fullPath.toLowerCase();
+    boolean isHtml = ((fullPathLower.toLowerCase().endsWith(".htm")) || (fullPathLower.toLowerCase().endsWith(".html"))
+        || (fullPathLower.toLowerCase().endsWith(".asp")));
+    return isHtml;
+  }
+
+  public HttpFileAttributes clone(String path) throws CloneNotSupportedException {
+    HttpFileAttributes a1 = (HttpFileAttributes) super.clone();
+    // The copy differs only in path; fullPath, url and name stay the same.
+    a1.path = path;
+    return a1;
+  }
+
+  public HttpFileAttributes(String filePath, String parentPath, URL url) {
+    if (filePath.startsWith("/")) {
+      this.fullPath = filePath;
+    } else {
+      // A relative filePath needs a non-null parentPath and is joined with one "/", as in
+      // HttpProvider.newFile.
+      this.fullPath = parentPath;
+      if (!fullPath.endsWith("/") && !filePath.equals("")) {
+        this.fullPath += "/";
+      }
+      this.fullPath += filePath;
+    }
+    this.url = url;
+    // urlSpec holds the decoded text of url.
+    urlSpec = UrlScanner.decode(url.toExternalForm());
+    attrFlags = 2097418;
+    // For an absolute path such as "/docs/a.txt", name is "a.txt" and parent is "/docs/".
+    name = fullPath.substring(filePath.lastIndexOf(HttpSpaceFile.SEPARATOR_CHAR) + 1);
+    parent = fullPath.substring(0, filePath.lastIndexOf(HttpSpaceFile.SEPARATOR_CHAR) + 1);
+    path = filePath;
+    String fullPathLower = fullPath;
+    isHtml = ((fullPathLower.toLowerCase().endsWith(".htm")) || (fullPathLower.toLowerCase().endsWith(".html"))
+        || (fullPathLower.toLowerCase().endsWith(".asp")));
+    // The type is guessed from a trailing "/"; callers may override it with setType.
+    if (fullPath.endsWith("/")) {
+      dosAttrs = ATTR_DIRECTORY;
+      type = 1;
+    } else {
+      dosAttrs = ATTR_NORMAL;
+      type = 2;
+    }
+
+    // A size of -1 and time 0 mark the size and date as unknown until update is called.
+    storedSize = -1L;
+    lastModifyTime = new Date(0L).getTime();
+  }
+
+}
