@@ -8,7 +8,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
 import java.io.PrintWriter;
-import java.net.DisconnectedSocket;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.Enumeration;

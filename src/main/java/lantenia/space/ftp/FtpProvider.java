@@ -55,7 +55,7 @@ public class FtpProvider implements SpaceProvider {
     if (pattern == null || pattern.length() == 0)
       throw new SpaceException(new NullPointerException());
     else
-      return new h(pattern);
+      return new GlobFilter(pattern);
   }
 
   public SpaceProperty[] newPropertyArray(int count) throws SpaceException {
@@ -63,7 +63,7 @@ public class FtpProvider implements SpaceProvider {
   }
 
   public SpaceFile[] newFileArray(int size) throws SpaceException {
-    return new i[size];
+    return new FtpFile[size];
   }
 
   public boolean closeFileOutputStream(SpaceToken atoken, OutputStream stream)
@@ -72,12 +72,12 @@ public class FtpProvider implements SpaceProvider {
     boolean flag = false;
     try {
       atoken.isValid();
-      ((d)atoken).closeOutput(stream);
+      ((FtpSession)atoken).closeOutput(stream);
       flag = true;
     } catch (IOException ioe) {
       exc = new SpaceException(ioe);
     }
-    ((d)atoken).finishTransfer();
+    ((FtpSession)atoken).finishTransfer();
     if (exc != null) {
       throw exc;
     } else {
@@ -87,7 +87,7 @@ public class FtpProvider implements SpaceProvider {
 
   public OutputStream newFileOutputStream(SpaceFile afile, int mode)
   throws SpaceException {
-    return ((i)afile).newFileOutputStream(mode);
+    return ((FtpFile)afile).newFileOutputStream(mode);
   }
 
   public boolean closeRandomAccessInputStream(SpaceToken token,
@@ -106,12 +106,12 @@ public class FtpProvider implements SpaceProvider {
     boolean flag = false;
     try {
       atoken.isValid();
-      ((d)atoken).closeInput(stream);
+      ((FtpSession)atoken).closeInput(stream);
       flag = true;
     } catch (IOException ioe) {
       exc = new SpaceException(ioe);
     }
-    ((d)atoken).finishTransfer();
+    ((FtpSession)atoken).finishTransfer();
     if (exc != null) {
       throw exc;
     } else {
@@ -121,14 +121,14 @@ public class FtpProvider implements SpaceProvider {
 
   public boolean canRestartInputStream(SpaceFile afile)
   throws SpaceException {
-    return ((i)afile).canRestartInputStream();
+    return ((FtpFile)afile).canRestartInputStream();
   }
 
   public InputStream newFileInputStream(SpaceFile afile, int mode,
     long startOffset)
   throws SpaceException {
     Exception exc = null;
-    return ((i)afile).newFileInputStream(mode, startOffset);
+    return ((FtpFile)afile).newFileInputStream(mode, startOffset);
   }
 
   public SpaceFile newFileFromLink(SpaceToken token, String link)
@@ -144,53 +144,53 @@ public class FtpProvider implements SpaceProvider {
   public SpaceFile newFile(SpaceToken atoken, SpaceFile parent, String name, int mode)
   throws SpaceException {
     Exception exc = null;
-    i ftpfile = null;
+    FtpFile ftpfile = null;
     atoken.isValid();
     if (name.startsWith("/"))
-      ftpfile = new i(atoken, name, mode);
+      ftpfile = new FtpFile(atoken, name, mode);
     else
-      ftpfile = new i(atoken, (i)parent, name, mode);
+      ftpfile = new FtpFile(atoken, (FtpFile)parent, name, mode);
     return ftpfile;
   }
 
   public SpaceFile newFile(SpaceToken atoken, String parent, String child, int mode)
   throws SpaceException {
     Exception exc = null;
-    i ftpfile = null;
+    FtpFile ftpfile = null;
     atoken.isValid();
     if (child.startsWith("/"))
-      ftpfile = new i(atoken, child, mode);
+      ftpfile = new FtpFile(atoken, child, mode);
     else
-      ftpfile = new i(atoken, parent, child, mode);
+      ftpfile = new FtpFile(atoken, parent, child, mode);
     return ftpfile;
   }
 
   public SpaceFile newFile(SpaceToken atoken, String path, int mode)
   throws SpaceException {
     Exception exc = null;
-    i ftpfile = null;
+    FtpFile ftpfile = null;
     atoken.isValid();
-    ftpfile = new i(atoken, path, mode);
+    ftpfile = new FtpFile(atoken, path, mode);
     return ftpfile;
   }
 
   public boolean setCurrentFolder(SpaceToken atoken, SpaceFile newfolder)
   throws SpaceException {
     atoken.isValid();
-    return ((d)atoken).changeDirectory((i)newfolder);
+    return ((FtpSession)atoken).changeDirectory((FtpFile)newfolder);
   }
 
   public SpaceFile getCurrentFolder(SpaceToken atoken)
   throws SpaceException {
     atoken.isValid();
-    return ((d)atoken).currentDirectory;
+    return ((FtpSession)atoken).currentDirectory;
   }
 
   public boolean canRestartGet(SpaceToken atoken)
   throws SpaceException {
     try {
       atoken.isValid();
-      return ((d)atoken).checkConnection();
+      return ((FtpSession)atoken).checkConnection();
     } catch (IOException ioe) {
       throw new SpaceException(ioe);
     }
@@ -201,19 +201,19 @@ public class FtpProvider implements SpaceProvider {
   }
 
   public String pathSeparator() {
-    return i.separatorString;
+    return FtpFile.separatorString;
   }
 
   public char pathSeparatorChar() {
-    return i.separatorChar;
+    return FtpFile.separatorChar;
   }
 
   public String separator() {
-    return i.separatorString;
+    return FtpFile.separatorString;
   }
 
   public char separatorChar() {
-    return i.separatorChar;
+    return FtpFile.separatorChar;
   }
 
   public Permission getAttributesPermission() {
@@ -268,7 +268,7 @@ public class FtpProvider implements SpaceProvider {
     Exception exc = null;
     try {
       atoken.isValid();
-      flag = ((d)atoken).isConnected();
+      flag = ((FtpSession)atoken).isConnected();
     } catch (IOException ioe) {
       new SpaceException(ioe);
     }
@@ -276,7 +276,7 @@ public class FtpProvider implements SpaceProvider {
   }
 
   public boolean cancelConnect(SpaceToken atoken) throws SpaceException {
-    return ((d)atoken).abortLogin();
+    return ((FtpSession)atoken).abortLogin();
   }
 
   public boolean cancelTransfer(SpaceToken atoken) throws SpaceException {
@@ -284,12 +284,12 @@ public class FtpProvider implements SpaceProvider {
     SpaceException exc = null;
     try {
       atoken.isValid();
-      ((d)atoken).abortTransfer();
+      ((FtpSession)atoken).abortTransfer();
       flag = true;
     } catch (IOException ioe) {
       exc = new SpaceException(ioe);
     }
-    ((d)atoken).sendEndOfCommand();
+    ((FtpSession)atoken).sendEndOfCommand();
     if (exc != null) {
       throw exc;
     } else {
@@ -300,25 +300,25 @@ public class FtpProvider implements SpaceProvider {
   public void logout(SpaceToken atoken) throws SpaceException {
     try {
       atoken.isValid();
-      ((d)atoken).closeDataChannel();
-      ((d)atoken).sendEndOfCommand();
+      ((FtpSession)atoken).closeDataChannel();
+      ((FtpSession)atoken).sendEndOfCommand();
       if (callbackRegistered)
         SpaceNative.providerStatus(providerHandle, 5, null);
       sessions.removeElement(atoken);
-      ((d)atoken).reset();
+      ((FtpSession)atoken).reset();
     } catch (IOException ioe) {
       throw new SpaceException(ioe);
     }
   }
 
   public SpaceToken findToken(String value) throws SpaceException {
-    d ftpsession = null;
+    FtpSession ftpsession = null;
     if (value == null) {
       throw new SpaceException(new NullPointerException());
     } else {
-      int i = sessions.indexOf(new d(value));
+      int i = sessions.indexOf(new FtpSession(value));
       if (i != -1)
-        ftpsession = (d)sessions.elementAt(i);
+        ftpsession = (FtpSession)sessions.elementAt(i);
       return ftpsession;
     }
   }
@@ -334,7 +334,7 @@ public class FtpProvider implements SpaceProvider {
   throws SpaceException {
     if (atoken == null)
       throw new SpaceException(new NullPointerException());
-    boolean flag = ((d)atoken).login(address, port, username,
+    boolean flag = ((FtpSession)atoken).login(address, port, username,
                                                password, advanced, timeout,
                                               properties, callbackRegistered,
                                               providerHandle);
@@ -353,7 +353,7 @@ public class FtpProvider implements SpaceProvider {
   }
 
   public SpaceToken newToken() {
-    return new d();
+    return new FtpSession();
   }
 
   public boolean registerCallbackDll(String name, int handle)
@@ -410,7 +410,7 @@ public class FtpProvider implements SpaceProvider {
   private SpaceProperty options[];
   private long caps;
   private Hashtable tokenTable = new Hashtable();
-  private i rootFolder;
+  private FtpFile rootFolder;
   private String lastHost;
   private Vector sessions;
 

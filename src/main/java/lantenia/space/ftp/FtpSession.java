@@ -228,7 +228,7 @@ class FtpSession implements SpaceToken {
 		connection.rename(newName, oldName);
 	}
 
-	synchronized void deleteFile(String fileName) throws IOException {
+	synchronized void makeDirectory(String fileName) throws IOException {
 		if( !waitForReady() )
 			throw( new SpaceException(152) );
 		lastActivity = System.currentTimeMillis();
@@ -288,7 +288,7 @@ class FtpSession implements SpaceToken {
 		return fileSize;
 	}
 
-	synchronized void deleteDirectoryEntry(String dirName) throws IOException {
+	synchronized void deleteFile(String dirName) throws IOException {
 		if( !waitForReady() )
 			throw( new SpaceException(152) );
 		lastActivity = System.currentTimeMillis();

@@ -4,7 +4,7 @@ import java.io.BufferedOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 
-class a extends BufferedOutputStream {
+class CrlfOutputStream extends BufferedOutputStream {
 
   public void write(byte buffer[], int i, int j) throws IOException {
     if (binary) {
@@ -34,7 +34,7 @@ class a extends BufferedOutputStream {
     super.write(i);
   }
 
-  a(OutputStream outputstream, boolean binaryMode) {
+  CrlfOutputStream(OutputStream outputstream, boolean binaryMode) {
     super(outputstream);
     deferCr = false;
     pendingCr = false;

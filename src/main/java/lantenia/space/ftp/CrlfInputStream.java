@@ -4,7 +4,7 @@ import java.io.BufferedInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-class b extends BufferedInputStream {
+class CrlfInputStream extends BufferedInputStream {
 
   public int read(byte buffer[], int i, int j) throws IOException {
     if (binary)
@@ -61,7 +61,7 @@ class b extends BufferedInputStream {
     collapseCrlf = flag;
   }
 
-  b(c ftpclient, InputStream inputstream, boolean binaryMode,
+  CrlfInputStream(FtpClient ftpclient, InputStream inputstream, boolean binaryMode,
     boolean collapse) {
     super(inputstream);
     collapseCrlf = false;
