@@ -676,13 +676,18 @@ class FtpClient {
 	}
 
 	/**
-	 * Probes once per client. A reply of 300 or above to "NLST -a" means the -a option is not
-	 * used. awaitFinalReply() then consumes the transfer's completion reply.
+	 * Probes once per client. A reply of 300 or above to "NLST -a", a refusal included, means the
+	 * -a option is not used. awaitFinalReply() then consumes the transfer's completion reply.
 	 */
 	void probeListing() throws IOException {
 		if (!listProbed) {
 			listProbed = true;
-			openDataSocket("NLST -a").close();
+			try {
+				openDataSocket("NLST -a").close();
+			} catch (SpaceException e) {
+				if (replyCode < 300)
+					throw e;
+			}
 			if (replyCode >= 300) {
 				hiddenFilesSupported = false;
 			} else {

@@ -529,9 +529,10 @@ class FtpFile implements SpaceFile {
         // Each raw line, unparsed, is passed to the filter and added to the result.
         SpaceException se = null;
         String[] result = null;
+        InputStream is = null;
         try {
             session.applyCurrentFlags();
-            InputStream is = session.openFileStream(path,
+            is = session.openFileStream(path,
                     (contentFlags & 0x1000000) > 0);
             BufferedReader br = new BufferedReader(new InputStreamReader(is));
             Vector items = new Vector();
@@ -547,6 +548,12 @@ class FtpFile implements SpaceFile {
         } catch (IOException e) {
             se = new SpaceException(e);
         }
+        try {
+            if (is != null)
+                is.close();
+        } catch (Exception e) {
+        }
+        session.finishTransfer();
         session.sendEndOfCommand();
         if (se != null) {
             throw se;

@@ -185,7 +185,7 @@ class FtpSession implements SpaceToken {
 		if( (flags&defaultFlags) > 0 )
 			tmpFlags |= (flags&defaultFlags);
 		else
-			tmpFlags |= (requestedFlags&flagMask);
+			tmpFlags |= (requestedFlags&defaultFlags);
 
 		try {
 			// Active is tested before passive, so when both bits are present active wins. Binary
