@@ -129,8 +129,8 @@ public class HttpFileAttributes extends SpaceFileAttributes implements Cloneable
     urlSpec = UrlScanner.decode(url.toExternalForm());
     attrFlags = 2097418;
     // For an absolute path such as "/docs/a.txt", name is "a.txt" and parent is "/docs/".
-    name = fullPath.substring(filePath.lastIndexOf(HttpSpaceFile.SEPARATOR_CHAR) + 1);
-    parent = fullPath.substring(0, filePath.lastIndexOf(HttpSpaceFile.SEPARATOR_CHAR) + 1);
+    name = fullPath.substring(fullPath.lastIndexOf(HttpSpaceFile.SEPARATOR_CHAR) + 1);
+    parent = fullPath.substring(0, fullPath.lastIndexOf(HttpSpaceFile.SEPARATOR_CHAR) + 1);
     path = filePath;
     String fullPathLower = fullPath;
     isHtml = ((fullPathLower.toLowerCase().endsWith(".htm")) || (fullPathLower.toLowerCase().endsWith(".html"))

@@ -693,7 +693,7 @@ public class HttpProvider implements SpaceProvider {
         System.setProperties(newProps);
         // Credentials count only when a proxy is configured and both parts are present. For
         // example, "u" and "p" are joined as "u:p" and encoded, and HttpSession.connect sends the
-        // result as Proxy-Authorization.
+        // result as "Proxy-Authorization: Basic dTpw".
         if ((proxyusername != null) && (proxypassword != null)) {
           String s = proxyusername + ":" + proxypassword;
           String encodedStr = Base64Codec.base64Encode(s);

@@ -175,7 +175,7 @@ public class HttpSession implements SpaceToken {
     if (encodedProxyPassword != null) {
       // Request properties must be set before the connection is made, so this header goes in
       // first.
-      u.setRequestProperty("Proxy-Authorization", encodedProxyPassword);
+      u.setRequestProperty("Proxy-Authorization", "Basic " + encodedProxyPassword);
     }
     // The connection is kept so that cancelConnection can disconnect it.
     connection = u;
