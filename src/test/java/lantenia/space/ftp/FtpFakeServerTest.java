@@ -18,7 +18,6 @@ import org.mockftpserver.fake.filesystem.FileSystem;
 import org.mockftpserver.fake.filesystem.UnixFakeFileSystem;
 import org.mockftpserver.fake.filesystem.WindowsFakeFileSystem;
 
-import lantenia.space.SpaceFile;
 import lantenia.space.SpaceFileAttributes;
 import lantenia.space.SpaceProvider;
 import lantenia.space.SpaceProviderFactory;
