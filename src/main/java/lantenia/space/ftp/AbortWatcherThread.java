@@ -10,14 +10,15 @@ import lantenia.space.SpaceException;
  */
 class AbortWatcherThread extends Thread {
 	boolean		finished = false;
+	boolean		signalled = false;
 	FtpClient	connection;
 
 	public void finalize() {
 	}
 
 	/**
-	 * Waits for a single signal. closeServerAbort makes the thread disconnect the client; finish
-	 * lets it exit without disconnecting.
+	 * Waits for a single signal, which may come before the thread starts waiting. closeServerAbort
+	 * makes the thread disconnect the client; finish lets it exit without disconnecting.
 	 */
 	public void run() {
 		try {
@@ -35,7 +36,8 @@ class AbortWatcherThread extends Thread {
 
 	synchronized void awaitSignal() {
 		try {
-			wait();
+			while( !signalled )
+				wait();
 		}
 		catch( InterruptedException e ) {
 		}
@@ -43,11 +45,13 @@ class AbortWatcherThread extends Thread {
 
 	synchronized public void finish() {
 		finished = false;
+		signalled = true;
 		notify();
 	}
 
 	synchronized public void closeServerAbort() {
 		finished = true;
+		signalled = true;
 		notify();
 	}
 

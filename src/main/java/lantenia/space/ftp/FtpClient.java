@@ -86,7 +86,7 @@ class FtpClient {
 			// Starts at 4 to skip the "227 " prefix, then looks for the first digit of the
 			// host/port list.
 			for (int i = 4; i < tmp_chars.length; i++) {
-				if ("0123456789".indexOf(tmp_chars[i]) > 0) {
+				if ("0123456789".indexOf(tmp_chars[i]) >= 0) {
 					upto = i;
 					break;
 				}
@@ -436,8 +436,7 @@ class FtpClient {
 
 			switch (proxyType) {
 			case 262144:
-				executeCommand("USER " + user + "@" + host);
-				executeCommand("PASS " + passwd);
+				authenticate(user + "@" + host, passwd);
 				break;
 			case 65536:
 			case 131072:
@@ -517,7 +516,13 @@ class FtpClient {
 			controlSocket.setSoTimeout(timeout);
 		}
 
-		s.connect();
+		try {
+			s.connect();
+		} catch (IOException e) {
+			// A refused connect leaves no control socket behind.
+			disconnect();
+			throw e;
+		}
 		controlOut = new PrintStream(new BufferedOutputStream(controlSocket
 				.getOutputStream()), true);
 

@@ -8,6 +8,7 @@ import java.io.OutputStream;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 import java.util.NoSuchElementException;
 import java.util.StringTokenizer;
 import java.util.TimeZone;
@@ -124,9 +125,9 @@ class FtpFile implements SpaceFile {
                     }
                     // try two forms of the date...
                     SimpleDateFormat date1 = new SimpleDateFormat(
-                            "MMM dd yyyy");
+                            "MMM dd yyyy", Locale.US);
                     SimpleDateFormat date2 = new SimpleDateFormat(
-                            "MMM dd HH:mm");
+                            "MMM dd HH:mm", Locale.US);
                     // Finds the first three consecutive tokens that parse as a date. For
                     // "-rw-r--r-- 1 u g 1234 Mar 05 2020 f.txt" the month is toks[5], so
                     // pendingMode becomes 4, the index of the size column.
@@ -138,7 +139,7 @@ class FtpFile implements SpaceFile {
                             boolean use1 = y.indexOf(':') == -1;
                             SimpleDateFormat df2 = use1 ? date1
                                     : date2;
-                            // Month names are parsed in the default locale.
+                            // Month names are parsed in English, as servers list them.
                             df2.parse(m + " " + d + " " + y);
                             session.pendingMode = x - 1;
                             break;
@@ -157,7 +158,9 @@ class FtpFile implements SpaceFile {
                 } else if (fchar == 'l') {
                     curAttrs.type = 16;
                 }
-                type = curAttrs.type;
+                // Only a file's own line sets its type; listings parse their entries on the folder.
+                if (parentDir != this)
+                    type = curAttrs.type;
 
                 // get the unix attributes while we are at it
                 int tokCount = 1;
@@ -180,8 +183,8 @@ class FtpFile implements SpaceFile {
                 String timeOrYear = st.nextToken().trim();
                 // isTime is true when the third field has no colon, meaning it holds a year.
                 boolean isTime = timeOrYear.indexOf(':') == -1;
-                SimpleDateFormat df = isTime ? new SimpleDateFormat("MMM dd yyyy")
-                        : new SimpleDateFormat("MMM dd HH:mm");
+                SimpleDateFormat df = isTime ? new SimpleDateFormat("MMM dd yyyy", Locale.US)
+                        : new SimpleDateFormat("MMM dd HH:mm", Locale.US);
                 df.setTimeZone(TimeZone.getTimeZone("GMT"));
                 Date date = df.parse(mon + " " + day + " " + timeOrYear);
                 // Entries showing a time carry no year and parse into 1970, so the current year is
@@ -215,7 +218,7 @@ class FtpFile implements SpaceFile {
                 // The format matches, for example, "03-08-00 02:49PM". The two-digit year is
                 // placed within 80 years before and 20 years after now. Both branches read times
                 // as GMT.
-                SimpleDateFormat df = new SimpleDateFormat("MM-dd-yy hh:mmaa");
+                SimpleDateFormat df = new SimpleDateFormat("MM-dd-yy hh:mmaa", Locale.US);
                 df.setTimeZone(TimeZone.getTimeZone("GMT"));
                 Date date1 = df.parse(date + " " + time);
                 curAttrs.lastModifyTime = date1.getTime();
@@ -231,7 +234,8 @@ class FtpFile implements SpaceFile {
                     curAttrs.type = 2;
                     curAttrs.storedSize = Long.parseLong(sz);
                 }
-                type = curAttrs.type;
+                if (parentDir != this)
+                    type = curAttrs.type;
                 String fn = st.nextToken("\r\n").trim();
                 FtpDebug.debugOut("fn: <" + fn + "> " + date1.toGMTString());
 

@@ -112,12 +112,19 @@ class FtpSession implements SpaceToken {
 	 */
 	public boolean equals(Object such) {
 		if( such instanceof FtpSession ) {
-			// tokenKey is null until login succeeds or the key constructor sets it, so this side
-			// must hold a key.
-			return tokenKey.equals(((FtpSession)such).tokenKey);
+			// tokenKey is null until login succeeds or the key constructor sets it; a session
+			// without a key equals no other.
+			return tokenKey != null && tokenKey.equals(((FtpSession)such).tokenKey);
 		}
 
 		return false;
+	}
+
+	/**
+	 * Follows equals: sessions with one key hash alike.
+	 */
+	public int hashCode() {
+		return tokenKey == null ? 0 : tokenKey.hashCode();
 	}
 
 	/**
@@ -608,8 +615,9 @@ class FtpSession implements SpaceToken {
 						Thread.sleep(500);
 					}
 					catch( InterruptedException ie ) { }
+					// The failed attempt's client is disconnected, so its socket does not stay open.
 					if( abortWatcher != null ) {
-						abortWatcher.finish();
+						abortWatcher.closeServerAbort();
 						abortWatcher = null;
 					}
 				}
@@ -635,8 +643,8 @@ class FtpSession implements SpaceToken {
 		}
 		this.host = srvHost;
 		this.connected = true;
-		// Example: hashCode 12345 gives key "tok12345".
-		this.tokenKey = new StringBuffer("tok").append(hashCode()).toString();
+		// Example: identity hash code 12345 gives key "tok12345".
+		this.tokenKey = new StringBuffer("tok").append(System.identityHashCode(this)).toString();
 
 		lastActivity = System.currentTimeMillis();
 

@@ -51,11 +51,16 @@ class GlobFilter implements SpaceFilenameFilter {
 		boolean retVal = true;
 		// multiple pointers into string
 		int namePointer = 0;
+		// The last find that matched and where its next search starts; a later mismatch goes back
+		// to it.
+		int lastFind = -1;
+		int retryFrom = 0;
 
 		i=0;
 		while( i < tokens.size() ) {
 			command = (String)tokens.elementAt(i);
 			argument = (String)tokens.elementAt(i+1);
+			boolean mismatch = false;
 
 			if( command.equals("find") ) {
 				// A trailing * accepts whatever remains of the name.
@@ -68,6 +73,8 @@ class GlobFilter implements SpaceFilenameFilter {
 						retVal = false;
 						break;
 					}
+					lastFind = i;
+					retryFrom = j + 1;
 					namePointer = j + argument.length();
 				}
 			}
@@ -75,8 +82,9 @@ class GlobFilter implements SpaceFilenameFilter {
 				// Expect to be at the end of the string here
 				if( argument.equals("nothing") ) {
 					if( namePointer != name.length() )
-						retVal = false;
-					break;
+						mismatch = true;
+					else
+						break;
 				}
 				else if( argument.equals("anything") ) {
 					// ? consumes one character without checking that one remains. Running past the
@@ -85,12 +93,20 @@ class GlobFilter implements SpaceFilenameFilter {
 				}
 				else {
 					int j = name.indexOf(argument, namePointer);
-					if( j != namePointer ) {
-						retVal = false;
-						break;
-					}
+					if( j != namePointer )
+						mismatch = true;
 					namePointer += argument.length();
 				}
+			}
+			if( mismatch ) {
+				// The last find searches again past its match; without one the name is rejected.
+				if( lastFind < 0 ) {
+					retVal = false;
+					break;
+				}
+				i = lastFind;
+				namePointer = retryFrom;
+				continue;
 			}
 			i += 2;
 		}

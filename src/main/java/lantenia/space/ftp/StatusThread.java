@@ -61,7 +61,13 @@ class StatusThread extends Thread {
 				} while( true );
 			}
 			catch( IOException e ) {
-				// Read errors are ignored and reading resumes
+				// Read errors are ignored and reading resumes. The pipe fails at once for as long as
+				// the thread that wrote last has ended, so each retry waits a second, as the pipe's own
+				// reads do.
+				try {
+					sleep(1000);
+				}
+				catch( InterruptedException ie ) { }
 			}
 		}
 	}

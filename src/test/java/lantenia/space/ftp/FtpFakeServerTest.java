@@ -3,15 +3,19 @@ package lantenia.space.ftp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.InputStream;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.TimeZone;
 
 import org.junit.After;
 import org.junit.Test;
+import org.mockftpserver.core.command.Command;
 import org.mockftpserver.core.command.StaticReplyCommandHandler;
+import org.mockftpserver.core.session.Session;
 import org.mockftpserver.fake.FakeFtpServer;
 import org.mockftpserver.fake.UserAccount;
+import org.mockftpserver.fake.command.AbstractFakeCommandHandler;
 import org.mockftpserver.fake.filesystem.DirectoryEntry;
 import org.mockftpserver.fake.filesystem.FileEntry;
 import org.mockftpserver.fake.filesystem.FileSystem;
@@ -75,5 +79,21 @@ public class FtpFakeServerTest {
     assertEquals(12, provider.newFile(token, "/docs/a.txt", 2).length());
     assertEquals(3, provider.newFile(token, "/docs/report 1.txt", 2).length());
     assertEquals(1583366400000L, provider.newFile(token, "/docs/a.txt", 2).lastModified());
+  }
+
+  @Test
+  public void passiveReplyWithAZeroHost() throws Exception {
+    FileSystem fs = new UnixFakeFileSystem();
+    fs.add(new FileEntry("/a.txt", "hello"));
+    fake.setCommandHandler("PASV", new AbstractFakeCommandHandler() {
+      protected void handle(Command command, Session session) {
+        int port = session.switchToPassiveMode();
+        session.sendReply(227, "Entering Passive Mode (0,0,0,0," + (port >> 8) + "," + (port & 255) + ")");
+      }
+    });
+    start(fs, "/");
+    InputStream in = provider.newFileInputStream(provider.newFile(token, "/a.txt", 2), SpaceProvider.SPTRAN_PASSIVE, 0);
+    assertEquals('h', in.read());
+    provider.closeFileInputStream(token, in);
   }
 }

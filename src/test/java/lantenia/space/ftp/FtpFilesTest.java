@@ -12,6 +12,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.Locale;
 
 import org.junit.After;
 import org.junit.Before;
@@ -107,6 +108,21 @@ public class FtpFilesTest {
     assertArrayEquals(new String[] {"a.txt", "report 1.txt"}, names);
     // slip a: the name list's final reply is read, so the session is free at once
     assertTrue(provider.newFile(token, "/a.txt", 2).exists());
+
+    // a listed folder stays a folder whatever its last entry is
+    write("docs/d.txt", "d");
+    SpaceFile docs = provider.newFile(token, "/docs", 1);
+    assertEquals(1, docs.listFiles(null, 0).length);
+    assertTrue(docs.isDirectory());
+    // English month names are read whatever the default locale
+    Locale saved = Locale.getDefault();
+    Locale.setDefault(Locale.GERMANY);
+    try {
+      assertEquals(2, root.listFileAttributes(provider.newFilenameFilter("*.txt"), 0, 0).length);
+    } finally {
+      Locale.setDefault(saved);
+    }
+    assertTrue(provider.newFilenameFilter("*.txt").accept(null, "a.txt.txt"));
   }
 
   @Test

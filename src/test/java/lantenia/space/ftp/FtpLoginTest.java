@@ -7,8 +7,11 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.lang.management.ManagementFactory;
+import java.lang.management.ThreadMXBean;
 import java.net.ServerSocket;
 
+import org.apache.ftpserver.impl.DefaultFtpServer;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -63,6 +66,8 @@ public class FtpLoginTest {
     assertSame(token, provider.findToken(token.getKey()));
     assertTrue(provider.isConnected(token));
     String key = token.getKey();
+    assertEquals(new FtpSession(key).hashCode(), token.hashCode());
+    assertFalse(provider.newToken().equals(token));
     provider.logout(token);
     assertNull(provider.findToken(key));
     assertTrue(ftp.commands.contains("QUIT"));
@@ -71,6 +76,11 @@ public class FtpLoginTest {
   @Test
   public void loginErrors() throws Exception {
     assertLoginFails(SpaceException.SPERR_AuthenticationError, "127.0.0.1", ftp.port, "wrong", null);
+    // each failed attempt closes its connection
+    long end = System.currentTimeMillis() + 5000;
+    while (connections() > 0 && System.currentTimeMillis() < end)
+      Thread.sleep(50);
+    assertEquals(0, connections());
     assertLoginFails(SpaceException.SPERR_InvalidParameter, "127.0.0.1", ftp.port, "secret",
         props(SpaceProvider.SPOPT_CONNECTIONRETRIES, -1));
     assertLoginFails(SpaceException.SPERR_InvalidParameter, "127.0.0.1", ftp.port, "secret",
@@ -113,10 +123,45 @@ public class FtpLoginTest {
       new SpaceProperty(SpaceProvider.SPOPT_PROXYNAME, "127.0.0.1"),
       new SpaceProperty(SpaceProvider.SPOPT_PROXYPORT, ftp.port)
     };
+    assertLoginFails(SpaceException.SPERR_AuthenticationError, "files.example", 21, "wrong", proxy);
+    token = provider.newToken();
     assertTrue(provider.login(token, "files.example", 21, "alice", "secret", null, 0, proxy));
     assertTrue(ftp.commands.contains("USER alice@files.example"));
     assertEquals(0, provider.getCurrentFolder(token).list(null, 0).length);
     provider.logout(token);
+  }
+
+  int connections() {
+    return ((DefaultFtpServer) ftp.server).getServerContext().getFtpStatistics().getCurrentConnectionNumber();
+  }
+
+  @Test
+  public void abortSignalledBeforeTheWatcherWaitsStillDisconnects() throws Exception {
+    FtpClient client = new FtpClient(false);
+    client.connect("127.0.0.1", ftp.port);
+    AbortWatcherThread watcher = new AbortWatcherThread(client);
+    watcher.closeServerAbort();
+    watcher.start();
+    watcher.join(5000);
+    assertFalse(watcher.isAlive());
+    assertFalse(client.isConnected());
+  }
+
+  @Test
+  public void statusThreadIdlesWhileItsLastWriterIsGone() throws Exception {
+    StatusThread status = new StatusThread(1);
+    status.start();
+    Thread writer = new Thread(() -> status.commandWriter.print("x"));
+    writer.start();
+    writer.join();
+    Thread.sleep(2500);
+    ThreadMXBean threads = ManagementFactory.getThreadMXBean();
+    long before = threads.getThreadCpuTime(status.getId());
+    Thread.sleep(1000);
+    long used = threads.getThreadCpuTime(status.getId()) - before;
+    status.stopped = true;
+    status.commandWriter.println();
+    assertTrue(used < 200000000L);
   }
 
   @Test
