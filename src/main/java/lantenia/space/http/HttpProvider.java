@@ -590,8 +590,9 @@ public class HttpProvider implements SpaceProvider {
     // A second logout throws here, since the first one invalidated the token.
     token.isValid();
     // Once removed, the token can no longer be returned by findToken. Vector.removeElement drops
-    // only the first occurrence.
-    sessions.removeElement(token);
+    // only the first occurrence, so a token logged in twice is removed until none is left.
+    while (sessions.removeElement(token)) {
+    }
     ((HttpSession) token).makeInvalid();
   }
 

@@ -203,11 +203,13 @@ public class HttpSession implements SpaceToken {
   }
 
   public void cancelConnection() {
-    if (connectThread != null) {
+    // Read once, since connect clears the field when it returns.
+    ConnectThread thread = connectThread;
+    if (thread != null) {
       // The exception is set before notify wakes a thread waiting on the ConnectThread monitor.
-      synchronized (connectThread) {
-        connectThread.setException(new SpaceException(151));
-        connectThread.notify();
+      synchronized (thread) {
+        thread.setException(new SpaceException(151));
+        thread.notify();
       }
     }
     if (connection != null) {

@@ -255,7 +255,8 @@ public  String createLinkTo() throws SpaceException{
 	}
 	
 		public int hashCode(){
-			return attributes.path.hashCode()^0x12d591;
+			// Case is ignored, as in equals.
+			return attributes.path.toLowerCase().hashCode()^0x12d591;
 		}
 	
 		/*
@@ -514,17 +515,18 @@ public  String createLinkTo() throws SpaceException{
 						// Every collected link is typed 2, so none of them report as a directory
 						// and listings never nest.
 						link.setType(2);
-						// Check if this file is in the same domain as the root node
-						if(this.attributes.url.getHost().equalsIgnoreCase(this.site.getRootBrowseNode().getAttributes().url.getHost())){
+						// Check if the linked file is in the same domain as the root node
+						if(link.url.getHost().equalsIgnoreCase(this.site.getRootBrowseNode().getAttributes().url.getHost())){
 							HttpSpaceFile file=new HttpSpaceFile(site,link);
 							link=(HttpFileAttributes) file.getAttributes();
 						}
 						else {
 							
-							HttpURLConnection urlConnect = (HttpURLConnection) this.attributes.url.openConnection();
+							// A file on another host is looked up there and gets no browse node
+							HttpURLConnection urlConnect = (HttpURLConnection) link.url.openConnection();
 							urlConnect.setRequestMethod("HEAD");
 							site.connect(urlConnect);
-							this.attributes.update(urlConnect);
+							link.update(urlConnect);
 						}
 					}
 					catch(Exception ignored){

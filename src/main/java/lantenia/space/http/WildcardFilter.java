@@ -38,11 +38,16 @@ public class WildcardFilter implements SpaceFilenameFilter {
     String op = null;
     String arg = null;
     int cursor = 0;
+    // The last "find" that hit and where its next search starts; a later mismatch goes back to it.
+    int lastFind = -1;
+    int retryFrom = 0;
     // Example: "*.txt" compiles to find ".txt", expect nothing. "a.TXT" is lowercased, ".txt" is
-    // found at 1, and cursor 5 equals the length, so it matches.
+    // found at 1, and cursor 5 equals the length, so it matches. For "a.txt.txt" the end check
+    // fails at cursor 5, and ".txt" is searched again from 2.
     for (int i = 0; ((i < tokens.size()) && (match == true)); i += 2) {
       op = ((String) (tokens.elementAt(i)));
       arg = ((String) (tokens.elementAt(i + 1)));
+      boolean mismatch = false;
       if (op.equals(findKeyword)) {
         // A trailing "*" accepts whatever is left.
         if (arg.equals(anythingKeyword)) {
@@ -53,25 +58,39 @@ public class WildcardFilter implements SpaceFilenameFilter {
           match = false;
           break;
         } else {
+          lastFind = i;
+          retryFrom = hit + 1;
           cursor = hit + arg.length();
         }
       } else if (op.equals(expectKeyword)) {
         if (arg.equals(nothingKeyword)) {
           if (cursor != filename.length()) {
-            match = false;
+            mismatch = true;
+          } else {
+            break;
           }
-          break;
         } else if (arg.equals(anythingKeyword)) {
-          // "?" consumes one character without checking it.
+          // "?" consumes one character without checking it, but one must be left.
+          if (cursor >= filename.length()) {
+            mismatch = true;
+          }
           cursor++;
         } else {
           if (filename.indexOf(arg, cursor) != cursor) {
-            match = false;
-            break;
+            mismatch = true;
           } else {
             cursor += arg.length();
           }
         }
+      }
+      if (mismatch) {
+        if (lastFind < 0) {
+          match = false;
+          break;
+        }
+        // The loop's step brings i back to the last "find", which searches again past its hit.
+        i = lastFind - 2;
+        cursor = retryFrom;
       }
     }
     return match;
@@ -80,6 +99,12 @@ public class WildcardFilter implements SpaceFilenameFilter {
   public WildcardFilter(String pattern) {
     this.pattern = pattern;
     pattern = pattern.toLowerCase();
+    // "*?" matches as "?*" does, so the "?" is never taken as the "*" literal.
+    int swap = pattern.indexOf("*?");
+    while (swap >= 0) {
+      pattern = pattern.substring(0, swap) + "?*" + pattern.substring(swap + 2);
+      swap = pattern.indexOf("*?");
+    }
     // Get rid of repeating *'s.
     int ind = pattern.indexOf("**");
     while (ind >= 0) {

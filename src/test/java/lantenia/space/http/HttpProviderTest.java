@@ -133,8 +133,33 @@ public class HttpProviderTest {
     assertEquals(1, files.length);
     assertEquals("/docs/b.txt", files[0].getPath());
     assertArrayEquals(new String[] {"b.txt", "c.dat"}, docs.list(provider.newFilenameFilter("*.*"), 0));
+    assertTrue(provider.newFilenameFilter("*.txt").accept(null, "a.txt.txt"));
+    assertTrue(provider.newFilenameFilter("*?.txt").accept(null, "a.txt"));
     assertFails(SpaceException.SPERR_ResourceNotFound, () -> provider.newFile(token, "/none.html", 1)
         .listFileAttributes(provider.newFilenameFilter("*"), 0, 0));
+  }
+
+  @Test
+  public void linkToAnotherHostIsLookedUpThere() throws Exception {
+    HttpServer other = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 5);
+    other.createContext("/", ex -> {
+      ex.getResponseHeaders().set("Content-Length", "5");
+      ex.sendResponseHeaders(200, -1);
+      ex.close();
+    });
+    other.start();
+    try {
+      write("ext.html", "<html><body><a href=\"http://localhost:" + other.getAddress().getPort()
+          + "/docs/b.txt\">B</a></body></html>\n");
+      login(null);
+      SpaceFile page = provider.newFile(token, "/ext.html", 1);
+      SpaceFileAttributes[] links = page.listFileAttributes(provider.newFilenameFilter("*"), 0, 0);
+      assertEquals(1, links.length);
+      assertEquals(5, links[0].storedSize);
+      assertEquals(3, provider.newFile(token, "/docs/b.txt", 2).length());
+    } finally {
+      other.stop(0);
+    }
   }
 
   @Test
