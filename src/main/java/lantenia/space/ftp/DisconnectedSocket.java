@@ -12,8 +12,8 @@ public class DisconnectedSocket extends Socket
 	int	   port = 0;
 
 	/**
-	 * The host name is resolved only here, not in the constructor; on SocketException the socket
-	 * is closed before rethrowing.
+	 * The host name is resolved only here, not in the constructor; on any failure the socket is
+	 * closed before rethrowing.
 	 */
 	public void connect()
 	throws IOException, SocketException
@@ -22,7 +22,7 @@ public class DisconnectedSocket extends Socket
 			connect(new InetSocketAddress(InetAddress.getByName(host),
 						 port));
 		}
-		catch(SocketException e) {
+		catch(IOException e) {
 			close();
 			throw e;
 		}

@@ -116,8 +116,11 @@ class FtpClient {
 			((DisconnectedSocket) dataSocket).connect();
 			dataConnecting = false;
 			// REST only applies to the next transfer command, so it must be sent just before cmd.
-			if (restart > 0L) {
-				sendCommand("REST " + restart);
+			if (restart > 0L && executeCommand("REST " + restart) != okStatus) {
+				SpaceException e2 = new SpaceException(
+						146, getErrorMessage("REST " + restart));
+				dataSocket.close();
+				throw e2;
 			}
 
 			if (executeCommand(cmd) == errorStatus) {
@@ -149,8 +152,11 @@ class FtpClient {
 				throw e2;
 			}
 
-			if (restart > 0L) {
-				sendCommand("REST " + restart);
+			if (restart > 0L && executeCommand("REST " + restart) != okStatus) {
+				SpaceException e2 = new SpaceException(
+						146, getErrorMessage("REST " + restart));
+				serverSocket.close();
+				throw e2;
 			}
 
 			if (executeCommand(cmd) == errorStatus) {
@@ -165,10 +171,13 @@ class FtpClient {
 			// accept().
 			dataServer = serverSocket;
 			dataConnecting = true;
-			dataSocket = serverSocket.accept();
-			dataConnecting = false;
-			dataServer = null;
-			serverSocket.close();
+			try {
+				dataSocket = serverSocket.accept();
+			} finally {
+				dataConnecting = false;
+				dataServer = null;
+				serverSocket.close();
+			}
 		}
 
 		return dataSocket;
@@ -530,8 +539,10 @@ class FtpClient {
 
 		// The server's greeting must be read before the first command is sent.
 		if (readStatus() == errorStatus) {
-			throw new SpaceException(146,
+			SpaceException e2 = new SpaceException(146,
 					getErrorMessage("Welcome message"));
+			disconnect();
+			throw e2;
 		}
 	}
 

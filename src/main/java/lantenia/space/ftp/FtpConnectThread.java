@@ -76,6 +76,7 @@ class FtpConnectThread extends Thread {
             wait(timeout);
             FtpDebug.debugOut("Done waiting, didConnect = " + didConnect);
         } catch (InterruptedException ie) {
+            Thread.currentThread().interrupt();
         }
 
         return didConnect;

@@ -35,7 +35,7 @@ class FtpSession implements SpaceToken {
 
 	private IdleTimeoutThread keepAliveThread;	// Keep idle connection alive
 	private StatusThread	statusThread;		// Relays client status messages
-	private AbortWatcherThread abortWatcher;	// Closes the connection on abort
+	private volatile AbortWatcherThread abortWatcher;	// Closes the connection on abort
 	/**
 	 * 196608 is 0x30000, the binary and ascii bits together; applyFlags masks with it to pick out
 	 * the requested transfer type.
@@ -64,7 +64,7 @@ class FtpSession implements SpaceToken {
 
 	private int				connectionRetries = 1;
 	private int				transferTimeout;
-	private boolean			aborted = false;
+	private volatile boolean	aborted = false;
 
 	int						pendingMode;
 
@@ -452,9 +452,11 @@ class FtpSession implements SpaceToken {
 	 */
 	boolean abortLogin() {
 		boolean result = false;
-		if( abortWatcher != null ) {
+		// Read once, since login may clear the field meanwhile.
+		AbortWatcherThread watcher = abortWatcher;
+		if( watcher != null ) {
 			aborted = true;
-			abortWatcher.closeServerAbort();
+			watcher.closeServerAbort();
 			result = true;
 		}
 		return result;

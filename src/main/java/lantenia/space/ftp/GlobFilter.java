@@ -87,8 +87,9 @@ class GlobFilter implements SpaceFilenameFilter {
 						break;
 				}
 				else if( argument.equals("anything") ) {
-					// ? consumes one character without checking that one remains. Running past the
-					// end then fails the final end check.
+					// ? consumes one character, and one must remain.
+					if( namePointer >= name.length() )
+						mismatch = true;
 					namePointer++;
 				}
 				else {
@@ -119,6 +120,12 @@ class GlobFilter implements SpaceFilenameFilter {
 
 		// Match case-insensitively
 		s = s.toLowerCase();
+
+		// "*?" matches as "?*" does, so the ? is never taken as the * literal
+		for( int n=s.indexOf("*?");
+			 n >= 0; n=s.indexOf("*?") ) {
+			s = s.substring(0,n) + "?*" + s.substring(n+2);
+		}
 
 		// Filter out the "**" case to "*"
 		for( int n=s.indexOf("**");
