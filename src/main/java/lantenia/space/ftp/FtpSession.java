@@ -422,6 +422,9 @@ class FtpSession implements SpaceToken {
 		connection.disconnect();
 	}
 
+	/**
+	 * Ends the whole session with QUIT, not only a data channel; logout calls it.
+	 */
 	void closeDataChannel() throws IOException {
 		connection.quit();
 	}
