@@ -7,6 +7,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.io.IOException;
 import java.lang.management.ManagementFactory;
 import java.lang.management.ThreadMXBean;
 import java.net.ServerSocket;
@@ -90,6 +91,13 @@ public class FtpLoginTest {
       closed = s.getLocalPort();
     }
     assertLoginFails(SpaceException.SPERR_ConnectError, "127.0.0.1", closed, "secret", null);
+    FtpClient refused = new FtpClient(false);
+    try {
+      refused.connect("127.0.0.1", closed);
+      fail();
+    } catch (IOException e) {
+      assertFalse(refused.isConnected());
+    }
   }
 
   @Test
