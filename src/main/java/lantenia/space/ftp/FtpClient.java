@@ -51,7 +51,7 @@ class FtpClient {
 		case 5:
 			if (replyCode == 530) {
 				if (user == null) {
-					throw new SpaceException(132,
+					throw new SpaceException(SpaceException.SPERR_NotLoggedIn,
 							localize("Not logged in"));
 				}
 
@@ -67,7 +67,7 @@ class FtpClient {
 	protected Socket openDataConnection(String cmd, long restart)
 			throws IOException {
 		if (!isConnected()) {
-			throw new SpaceException(121,
+			throw new SpaceException(SpaceException.SPERR_NotConnected,
 					localize("Not connected to server"));
 		}
 
@@ -93,7 +93,7 @@ class FtpClient {
 			}
 
 			if (upto == 0) {
-				throw new SpaceException(146,
+				throw new SpaceException(SpaceException.SPERR_CommandFailed,
 						getErrorMessage("PASV"));
 			}
 
@@ -118,14 +118,14 @@ class FtpClient {
 			// REST only applies to the next transfer command, so it must be sent just before cmd.
 			if (restart > 0L && executeCommand("REST " + restart) != okStatus) {
 				SpaceException e2 = new SpaceException(
-						146, getErrorMessage("REST " + restart));
+						SpaceException.SPERR_CommandFailed, getErrorMessage("REST " + restart));
 				dataSocket.close();
 				throw e2;
 			}
 
 			if (executeCommand(cmd) == errorStatus) {
 				SpaceException e2 = new SpaceException(
-						146, getErrorMessage(cmd));
+						SpaceException.SPERR_CommandFailed, getErrorMessage(cmd));
 				dataSocket.close();
 				throw e2;
 			}
@@ -147,21 +147,21 @@ class FtpClient {
 			if (executeCommand(address + (serverSocket.getLocalPort() >>> 8 & 0xFF)
 					+ "," + (serverSocket.getLocalPort() & 0xFF)) == errorStatus) {
 				SpaceException e2 = new SpaceException(
-						146, getErrorMessage("PORT"));
+						SpaceException.SPERR_CommandFailed, getErrorMessage("PORT"));
 				serverSocket.close();
 				throw e2;
 			}
 
 			if (restart > 0L && executeCommand("REST " + restart) != okStatus) {
 				SpaceException e2 = new SpaceException(
-						146, getErrorMessage("REST " + restart));
+						SpaceException.SPERR_CommandFailed, getErrorMessage("REST " + restart));
 				serverSocket.close();
 				throw e2;
 			}
 
 			if (executeCommand(cmd) == errorStatus) {
 				SpaceException e2 = new SpaceException(
-						146, getErrorMessage(cmd));
+						SpaceException.SPERR_CommandFailed, getErrorMessage(cmd));
 				serverSocket.close();
 				throw e2;
 			}
@@ -284,7 +284,7 @@ class FtpClient {
 			if (c == -1) {
 				preliminaryReply = false;
 				disconnect();
-				throw new SpaceException(121,
+				throw new SpaceException(SpaceException.SPERR_NotConnected,
 						localize("Control connection closed"));
 			}
 			String resp = str.toString();
@@ -324,13 +324,13 @@ class FtpClient {
 	protected synchronized int executeCommand(String command)
 			throws IOException {
 		if (!isConnected()) {
-			throw new SpaceException(121,
+			throw new SpaceException(SpaceException.SPERR_NotConnected,
 					localize("Not connected to server"));
 		}
 
 		// A CR or LF would let one call send a second command line.
 		if (command.indexOf('\r') >= 0 || command.indexOf('\n') >= 0) {
-			throw new SpaceException(146,
+			throw new SpaceException(SpaceException.SPERR_CommandFailed,
 					localize("Invalid character in command"));
 		}
 
@@ -356,7 +356,7 @@ class FtpClient {
 
 	protected void sendCommand(String command) throws IOException {
 		if (executeCommand(command) != okStatus)
-			throw new SpaceException(146,
+			throw new SpaceException(SpaceException.SPERR_CommandFailed,
 					getErrorMessage(command));
 	}
 
@@ -379,7 +379,7 @@ class FtpClient {
 		// checkError().
 		if (controlOut.checkError()) {
 			disconnect();
-			throw new SpaceException(125,
+			throw new SpaceException(SpaceException.SPERR_NetworkIOError,
 					localize("write failure"));
 		}
 	}
@@ -432,7 +432,7 @@ class FtpClient {
 			String proxyHost, int proxyPort, String proxyUser, String proxyPasswd)
 			throws IOException {
 		if (!isConnected()) {
-			throw new SpaceException(121,
+			throw new SpaceException(SpaceException.SPERR_NotConnected,
 					localize("Not connected to host"));
 		}
 
@@ -451,7 +451,7 @@ class FtpClient {
 			case 131072:
 			case 524288:
 			case 1048576:
-				throw new SpaceException(106,
+				throw new SpaceException(SpaceException.SPERR_NotSupported,
 						localize("Proxy type not implemented"));
 			}
 		}
@@ -498,7 +498,7 @@ class FtpClient {
 
 	void authenticate(String user, String passwd) throws IOException {
 		if (executeCommand("USER " + user) == errorStatus) {
-			throw new SpaceException(131,
+			throw new SpaceException(SpaceException.SPERR_LoginFailure,
 					getErrorMessage("USER " + user));
 		}
 
@@ -508,7 +508,7 @@ class FtpClient {
 		}
 
 		if (executeCommand("PASS " + passwd) == errorStatus) {
-			throw new SpaceException(130,
+			throw new SpaceException(SpaceException.SPERR_AuthenticationError,
 					getErrorMessage("PASS"));
 		}
 	}
@@ -539,7 +539,7 @@ class FtpClient {
 
 		// The server's greeting must be read before the first command is sent.
 		if (readStatus() == errorStatus) {
-			SpaceException e2 = new SpaceException(146,
+			SpaceException e2 = new SpaceException(SpaceException.SPERR_CommandFailed,
 					getErrorMessage("Welcome message"));
 			disconnect();
 			throw e2;

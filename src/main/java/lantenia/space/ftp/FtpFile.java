@@ -292,7 +292,7 @@ class FtpFile implements SpaceFile {
 
             // Directories and names with spaces are looked up by listing the parent and matching
             // the name, since listing a directory returns its contents rather than its own entry.
-            // Error 141 follows if no entry matches.
+            // SPERR_ResourceNotFound follows if no entry matches.
             if (type == 1 || name.indexOf(' ') != -1) {
                 SpaceFileAttributes rets[] = (new FtpFile(session, basePath,
                         1)).listFileAttributes(
@@ -304,7 +304,7 @@ class FtpFile implements SpaceFile {
                     }
                 }
                 if (attributes == null) {
-                    se = new SpaceException(141);
+                    se = new SpaceException(SpaceException.SPERR_ResourceNotFound);
                 }
             } else {
                 try {
@@ -312,10 +312,11 @@ class FtpFile implements SpaceFile {
                     is = session.openDirectoryStream(basePath + "/" + name, true);
                     BufferedReader br = new BufferedReader(new InputStreamReader(is));
 
-                    // Only the first listing line is parsed; an empty listing gives error 141.
+                    // Only the first listing line is parsed; an empty listing gives
+                    // SPERR_ResourceNotFound.
                     String line = br.readLine();
                     if (line == null) {
-                        throw new SpaceException(141);
+                        throw new SpaceException(SpaceException.SPERR_ResourceNotFound);
                     } else {
                         attributes = parseListingLine(line, new FtpFile(session,
                                 basePath, 2), -1);
@@ -353,14 +354,14 @@ class FtpFile implements SpaceFile {
      * Not supported; always throws.
      */
     public String createAnonymousLinkTo() throws SpaceException {
-        throw new SpaceException(106);
+        throw new SpaceException(SpaceException.SPERR_NotSupported);
     }
 
     /**
      * Not supported; always throws.
      */
     public String createLinkTo() throws SpaceException {
-        throw new SpaceException(106);
+        throw new SpaceException(SpaceException.SPERR_NotSupported);
     }
 
     /**
@@ -372,7 +373,7 @@ class FtpFile implements SpaceFile {
      */
     public boolean sendAnonymousLinkTo(String partnerGuid, String partnerPassword, String tickStamp)
             throws SpaceException {
-        throw new SpaceException(106);
+        throw new SpaceException(SpaceException.SPERR_NotSupported);
     }
 
     /**
@@ -384,7 +385,7 @@ class FtpFile implements SpaceFile {
      */
     public boolean sendLinkTo(String partnerGuid, String partnerPassword, String tickStamp)
             throws SpaceException {
-        throw new SpaceException(106);
+        throw new SpaceException(SpaceException.SPERR_NotSupported);
     }
 
     /**
@@ -393,7 +394,7 @@ class FtpFile implements SpaceFile {
      * @param attributes the new attributes.
      */
     public boolean setAttributes(SpaceFileAttributes attributes) throws SpaceException {
-        throw new SpaceException(106);
+        throw new SpaceException(SpaceException.SPERR_NotSupported);
     }
 
     /**
@@ -642,11 +643,11 @@ class FtpFile implements SpaceFile {
     }
 
     public boolean moveTo(SpaceFile newLocation) throws SpaceException {
-        throw new SpaceException(106);
+        throw new SpaceException(SpaceException.SPERR_NotSupported);
     }
 
     public boolean copyTo(SpaceFile newLocation) throws SpaceException {
-        throw new SpaceException(106);
+        throw new SpaceException(SpaceException.SPERR_NotSupported);
     }
 
     /**
@@ -689,8 +690,8 @@ class FtpFile implements SpaceFile {
      * @return the success of the operation.
      */
     public boolean mkdir() throws SpaceException {
-        // Only unknown or directory objects can be created. An existing path gives error 142, and
-        // a failed existence check counts as absent.
+        // Only unknown or directory objects can be created. An existing path gives
+        // SPERR_ResourceExists, and a failed existence check counts as absent.
         if (!(type == 0 || type == 1))
             return false;
 
@@ -703,7 +704,7 @@ class FtpFile implements SpaceFile {
             } catch (IOException e) {
             }
             if (bExists) {
-                se = new SpaceException(142);
+                se = new SpaceException(SpaceException.SPERR_ResourceExists);
             } else {
                 session.makeDirectory(getPath());
                 result = true;

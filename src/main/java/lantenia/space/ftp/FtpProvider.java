@@ -29,7 +29,7 @@ public class FtpProvider implements SpaceProvider {
   }
 
   public boolean sendEmailMessage(SpaceToken atoken, String to, String subject, String message) throws SpaceException {
-    throw new SpaceException(106);
+    throw new SpaceException(SpaceException.SPERR_NotSupported);
   }
 
   public void logEvent(SpaceToken token, String source, String message) throws SpaceException {
@@ -43,12 +43,12 @@ public class FtpProvider implements SpaceProvider {
 
   public boolean stopChangeNotification(SpaceFile tofile, SpaceNotificationSync info)
   throws SpaceException {
-    throw new SpaceException(106);
+    throw new SpaceException(SpaceException.SPERR_NotSupported);
   }
 
   public boolean startChangeNotification(SpaceFile afile, SpaceNotificationSync map)
   throws SpaceException {
-    throw new SpaceException(106);
+    throw new SpaceException(SpaceException.SPERR_NotSupported);
   }
 
   public SpaceFilenameFilter newFilenameFilter(String pattern) throws SpaceException {
@@ -92,12 +92,12 @@ public class FtpProvider implements SpaceProvider {
 
   public boolean closeRandomAccessInputStream(SpaceToken token,
       SpaceRandomAccessInputStream ain) throws SpaceException {
-    throw new SpaceException(106);
+    throw new SpaceException(SpaceException.SPERR_NotSupported);
   }
 
   public SpaceRandomAccessInputStream newRandomAccessInputStream(
     SpaceFile afile, int mode) throws SpaceException {
-    throw new SpaceException(106);
+    throw new SpaceException(SpaceException.SPERR_NotSupported);
   }
 
   public boolean closeFileInputStream(SpaceToken atoken, InputStream stream)
@@ -133,12 +133,12 @@ public class FtpProvider implements SpaceProvider {
 
   public SpaceFile newFileFromLink(SpaceToken token, String link)
   throws SpaceException {
-    throw new SpaceException(106);
+    throw new SpaceException(SpaceException.SPERR_NotSupported);
   }
 
   public SpaceFile newFile(SpaceToken atoken, long fileid)
   throws SpaceException {
-    throw new SpaceException(106);
+    throw new SpaceException(SpaceException.SPERR_NotSupported);
   }
 
   public SpaceFile newFile(SpaceToken atoken, SpaceFile parent, String name, int mode)
@@ -246,21 +246,21 @@ public class FtpProvider implements SpaceProvider {
 
   public AclEntry newAclEntry(SpaceToken token)
   throws SpaceException {
-    throw new SpaceException(106);
+    throw new SpaceException(SpaceException.SPERR_NotSupported);
   }
 
   public Acl newAcl(SpaceToken token) throws SpaceException {
-    throw new SpaceException(106);
+    throw new SpaceException(SpaceException.SPERR_NotSupported);
   }
 
   public SpaceGroup newGroup(SpaceToken token, String name)
   throws SpaceException {
-    throw new SpaceException(106);
+    throw new SpaceException(SpaceException.SPERR_NotSupported);
   }
 
   public SpaceUser newUser(SpaceToken token, String name)
   throws SpaceException {
-    throw new SpaceException(106);
+    throw new SpaceException(SpaceException.SPERR_NotSupported);
   }
 
   public boolean isConnected(SpaceToken atoken) {
@@ -325,7 +325,7 @@ public class FtpProvider implements SpaceProvider {
 
   public boolean loginFromLink(SpaceToken atoken, String link, int timeout,
       SpaceProperty[] props) throws SpaceException {
-    throw new SpaceException(106);
+    throw new SpaceException(SpaceException.SPERR_NotSupported);
   }
 
   public boolean login(SpaceToken atoken, String address, int port,

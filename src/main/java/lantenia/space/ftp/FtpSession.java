@@ -95,9 +95,9 @@ class FtpSession implements SpaceToken {
 	 * @throws SpaceException
 	 */
 	public boolean isValid() throws SpaceException {
-		// Never returns false. An unconnected session throws 103 instead.
+		// Never returns false. An unconnected session throws SPERR_NotInitialized instead.
 		if( !connected )
-			throw new SpaceException(103);
+			throw new SpaceException(SpaceException.SPERR_NotInitialized);
 
 		return true;
 	}
@@ -162,7 +162,8 @@ class FtpSession implements SpaceToken {
 	}
 
 	/**
-	 * Gives a running transfer five seconds to complete. Callers throw 152 when it has not.
+	 * Gives a running transfer five seconds to complete. Callers throw SPERR_TooBusy when it has
+	 * not.
 	 */
 	synchronized boolean waitForReady() {
 		return waitWhileBusy(5000);
@@ -228,7 +229,7 @@ class FtpSession implements SpaceToken {
 
 	synchronized void renameFile(String newName, String oldName) throws IOException {
 		if( !waitForReady() )
-			throw( new SpaceException(152) );
+			throw( new SpaceException(SpaceException.SPERR_TooBusy) );
 		// Stamping lastActivity stops IdleTimeoutThread from sending a NOOP right after real
 		// traffic.
 		lastActivity = System.currentTimeMillis();
@@ -237,7 +238,7 @@ class FtpSession implements SpaceToken {
 
 	synchronized void makeDirectory(String fileName) throws IOException {
 		if( !waitForReady() )
-			throw( new SpaceException(152) );
+			throw( new SpaceException(SpaceException.SPERR_TooBusy) );
 		lastActivity = System.currentTimeMillis();
 		connection.makeDirectory(fileName);
 	}
@@ -250,7 +251,7 @@ class FtpSession implements SpaceToken {
 	synchronized long getFileSize(String fileName) throws IOException {
 		long fileSize = -1L;
 		if( !waitForReady() )
-			throw( new SpaceException(152) );
+			throw( new SpaceException(SpaceException.SPERR_TooBusy) );
 		lastActivity = System.currentTimeMillis();
 
 		if( sizeSupported ) {
@@ -297,14 +298,14 @@ class FtpSession implements SpaceToken {
 
 	synchronized void deleteFile(String dirName) throws IOException {
 		if( !waitForReady() )
-			throw( new SpaceException(152) );
+			throw( new SpaceException(SpaceException.SPERR_TooBusy) );
 		lastActivity = System.currentTimeMillis();
 		connection.deleteFile(dirName);
 	}
 
 	synchronized void removeDirectory(String dirName) throws IOException {
 		if( !waitForReady() )
-			throw( new SpaceException(152) );
+			throw( new SpaceException(SpaceException.SPERR_TooBusy) );
 		lastActivity = System.currentTimeMillis();
 		connection.removeDirectory(dirName);
 	}
@@ -317,7 +318,7 @@ class FtpSession implements SpaceToken {
 			if( !this.isConnected() )
 				return false;
 			if( !waitForReady() )
-				throw( new SpaceException(152) );
+				throw( new SpaceException(SpaceException.SPERR_TooBusy) );
 			connection.noop();
 			lastActivity = System.currentTimeMillis();
 			return true;
@@ -334,7 +335,7 @@ class FtpSession implements SpaceToken {
 	 */
 	synchronized boolean changeDirectory(FtpFile newdir) throws SpaceException {
 		if( !waitForReady() )
-			throw( new SpaceException(152) );
+			throw( new SpaceException(SpaceException.SPERR_TooBusy) );
 		boolean	ok = false;
 		SpaceException	exc = null;
 		try {
@@ -370,21 +371,21 @@ class FtpSession implements SpaceToken {
 	}
 	synchronized OutputStream openOutputStream(String name) throws IOException {
 		if( !waitForReady() )
-			throw( new SpaceException(152) );
+			throw( new SpaceException(SpaceException.SPERR_TooBusy) );
 		lastActivity = System.currentTimeMillis();
 		return connection.openUploadStream(name);
 	}
 
 	synchronized InputStream openInputStreamAt(String name, long position) throws IOException {
 		if( !waitForReady() )
-			throw( new SpaceException(152) );
+			throw( new SpaceException(SpaceException.SPERR_TooBusy) );
 		lastActivity = System.currentTimeMillis();
 		return connection.retrieveFile(name, position);
 	}
 
 	synchronized InputStream openFileStream(String name, boolean hiddenIgnored) throws IOException {
 		if( !waitForReady() )
-			throw( new SpaceException(152) );
+			throw( new SpaceException(SpaceException.SPERR_TooBusy) );
 		lastActivity = System.currentTimeMillis();
 		return connection.getNameList(name, hiddenIgnored);
 	}
@@ -396,7 +397,7 @@ class FtpSession implements SpaceToken {
 	 */
 	synchronized InputStream openDirectoryStream(String name, boolean hiddenIgnored) throws IOException {
 		if( !waitForReady() )
-			throw( new SpaceException(152) );
+			throw( new SpaceException(SpaceException.SPERR_TooBusy) );
 
 		if( name.indexOf(' ') != -1) {
 			// savedDirectory must be taken before changeDirectory replaces currentDirectory. Its
@@ -501,7 +502,7 @@ class FtpSession implements SpaceToken {
 		try {
 			if( props != null ) {
 				// Non-Integer and unknown keys are ignored. A negative port, proxy type, retry
-				// count or timeout throws 107.
+				// count or timeout throws SPERR_InvalidParameter.
 				for( int i=0; i<props.length; i++ ) {
 					if( props[i].getKey() instanceof Integer )
 						switch( ((Integer)props[i].getKey()).intValue() ) {
@@ -510,11 +511,11 @@ class FtpSession implements SpaceToken {
 								break;
 							case 16:
 								proxyPort = ((Integer)props[i].getVal()).intValue();
-								if( proxyPort < 0 ) throw( new SpaceException(107) );
+								if( proxyPort < 0 ) throw( new SpaceException(SpaceException.SPERR_InvalidParameter) );
 								break;
 							case 2048:
 								proxyType = ((Integer)props[i].getVal()).intValue();
-								if( proxyType < 0 ) throw( new SpaceException(107) );
+								if( proxyType < 0 ) throw( new SpaceException(SpaceException.SPERR_InvalidParameter) );
 								break;
 							case 512:
 								proxyUser = (String)props[i].getVal();
@@ -526,13 +527,13 @@ class FtpSession implements SpaceToken {
 								this.connectionRetries = ((Integer)props[i].getVal()).intValue();
 (new StringBuffer("Connection retries: ")).append(connectionRetries).toString();
 								if( connectionRetries < 0 ) {
-									throw( new SpaceException(107) );
+									throw( new SpaceException(SpaceException.SPERR_InvalidParameter) );
 								}
 								break;
 							case 32:
 								this.transferTimeout = ((Integer)props[i].getVal()).intValue();
 (new StringBuffer("Transfer timeout: ")).append(transferTimeout).toString();
-								if( transferTimeout < 0 ) throw( new SpaceException(107) );
+								if( transferTimeout < 0 ) throw( new SpaceException(SpaceException.SPERR_InvalidParameter) );
 								break;
 							default:
 								break;
@@ -549,7 +550,7 @@ class FtpSession implements SpaceToken {
 			// Makes connectionRetries+1 attempts: the default 1 gives two, 0 gives one.
 			for( int c=0; c<=connectionRetries; c++ ) {
 				if( aborted ) {
-					e = new SpaceException(151);
+					e = new SpaceException(SpaceException.SPERR_Cancelled);
 					break;
 				}
 				try {
@@ -585,12 +586,12 @@ class FtpSession implements SpaceToken {
 						destHost = proxyHost;
 						destPort = proxyPort;
 					}
-					// getLastException may be null, in which case 150 is used. The watcher is
-					// signalled to disconnect the half-opened client before the next attempt.
+					// getLastException may be null, in which case SPERR_TimedOut is used. The watcher
+					// is signalled to disconnect the half-opened client before the next attempt.
 					if( !ftpConnect.connect(destHost, destPort, transferTimeout) ) {
 						Throwable exc = ftpConnect.getLastException();
 						if( exc == null )
-							exc = new SpaceException(150);
+							exc = new SpaceException(SpaceException.SPERR_TimedOut);
 						abortWatcher.closeServerAbort();
 						throw( new SpaceException(exc) );
 					}
@@ -608,7 +609,7 @@ class FtpSession implements SpaceToken {
 						SpaceNative.providerStatus( provId, 4, srvHost+":"+srvPort );
 
 					if( aborted )
-						throw new SpaceException(151);
+						throw new SpaceException(SpaceException.SPERR_Cancelled);
 					connected = true;
 					e = null;
 					break;
@@ -694,7 +695,7 @@ class FtpSession implements SpaceToken {
 
 	public SpaceUser getUser() throws SpaceException {
 		// No user object is available for FTP sessions
-		throw(	new SpaceException(106));
+		throw(	new SpaceException(SpaceException.SPERR_NotSupported));
 	}
 	public String getKey() {
 		return tokenKey;

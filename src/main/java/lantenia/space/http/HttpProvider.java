@@ -110,7 +110,7 @@ public class HttpProvider implements SpaceProvider {
    * @exception lantenia.space.SpaceException always
    */
   public boolean stopChangeNotification(SpaceFile file, SpaceNotificationSync sync) throws SpaceException {
-    throw new SpaceException(106);
+    throw new SpaceException(SpaceException.SPERR_NotSupported);
   }
 
   /**
@@ -122,7 +122,7 @@ public class HttpProvider implements SpaceProvider {
    */
   @Override
   public boolean startChangeNotification(SpaceFile file, SpaceNotificationSync sync) throws SpaceException {
-    throw new SpaceException(106);
+    throw new SpaceException(SpaceException.SPERR_NotSupported);
   }
 
   /**
@@ -196,7 +196,7 @@ public class HttpProvider implements SpaceProvider {
    */
   @Override
   public boolean sendEmailMessage(SpaceToken token, String recipient, String subject, String message) throws SpaceException {
-    throw new SpaceException(106);
+    throw new SpaceException(SpaceException.SPERR_NotSupported);
   }
 
   /**
@@ -255,7 +255,7 @@ public class HttpProvider implements SpaceProvider {
    */
   @Override
   public SpaceUser newUser(SpaceToken token, String userName) throws SpaceException {
-    throw new SpaceException(106);
+    throw new SpaceException(SpaceException.SPERR_NotSupported);
   }
 
   /**
@@ -286,7 +286,7 @@ public class HttpProvider implements SpaceProvider {
    */
   @Override
   public SpaceRandomAccessInputStream newRandomAccessInputStream(SpaceFile file, int windowSize) throws SpaceException {
-    throw new SpaceException(106);
+    throw new SpaceException(SpaceException.SPERR_NotSupported);
   }
 
   /**
@@ -315,7 +315,7 @@ public class HttpProvider implements SpaceProvider {
    */
   @Override
   public SpaceGroup newGroup(SpaceToken token, String groupName) throws SpaceException {
-    throw new SpaceException(106);
+    throw new SpaceException(SpaceException.SPERR_NotSupported);
   }
 
   /**
@@ -331,7 +331,7 @@ public class HttpProvider implements SpaceProvider {
    */
   @Override
   public OutputStream newFileOutputStream(SpaceFile file, int windowSize) throws SpaceException {
-    throw new SpaceException(140);
+    throw new SpaceException(SpaceException.SPERR_AccessDenied);
   }
 
   /**
@@ -402,7 +402,7 @@ public class HttpProvider implements SpaceProvider {
    */
   @Override
   public SpaceFile newFileFromLink(SpaceToken token, String link) throws SpaceException {
-    throw new SpaceException(106);
+    throw new SpaceException(SpaceException.SPERR_NotSupported);
   }
 
   /**
@@ -534,7 +534,7 @@ public class HttpProvider implements SpaceProvider {
    */
   @Override
   public SpaceFile newFile(SpaceToken token, long uid) throws SpaceException {
-    throw new SpaceException(106);
+    throw new SpaceException(SpaceException.SPERR_NotSupported);
   }
 
   /**
@@ -549,7 +549,7 @@ public class HttpProvider implements SpaceProvider {
   @Override
   public AclEntry newAclEntry(SpaceToken token) throws SpaceException {
 
-    throw new SpaceException(106);
+    throw new SpaceException(SpaceException.SPERR_NotSupported);
   }
 
   /**
@@ -563,7 +563,7 @@ public class HttpProvider implements SpaceProvider {
    */
   @Override
   public Acl newAcl(SpaceToken token) throws SpaceException {
-    throw new SpaceException(106);
+    throw new SpaceException(SpaceException.SPERR_NotSupported);
   }
 
   /**
@@ -608,7 +608,7 @@ public class HttpProvider implements SpaceProvider {
    */
   @Override
   public boolean loginFromLink(SpaceToken token, String link, int port, SpaceProperty extraProps[]) throws SpaceException {
-    throw new SpaceException(106);
+    throw new SpaceException(SpaceException.SPERR_NotSupported);
 
   }
 
@@ -656,7 +656,7 @@ public class HttpProvider implements SpaceProvider {
               // A negative port aborts the login after init has run but before the token is
               // recorded in sessions.
               if (proxyport.intValue() < 0) {
-                SpaceException rex = new SpaceException(107);
+                SpaceException rex = new SpaceException(SpaceException.SPERR_InvalidParameter);
                 throw rex;
               }
               break;
@@ -970,7 +970,7 @@ public class HttpProvider implements SpaceProvider {
    */
   @Override
   public boolean closeRandomAccessInputStream(SpaceToken token, SpaceRandomAccessInputStream stream) throws SpaceException {
-    throw new SpaceException(106);
+    throw new SpaceException(SpaceException.SPERR_NotSupported);
   }
 
   /**
@@ -984,7 +984,7 @@ public class HttpProvider implements SpaceProvider {
    */
   @Override
   public boolean closeFileOutputStream(SpaceToken token, OutputStream stream) throws SpaceException {
-    throw new SpaceException(107);
+    throw new SpaceException(SpaceException.SPERR_InvalidParameter);
   }
 
   /**

@@ -94,7 +94,7 @@ public class HttpSession implements SpaceToken {
 
   public boolean isValid() throws SpaceException {
     if (!valid) {
-      throw new SpaceException(103);
+      throw new SpaceException(SpaceException.SPERR_NotInitialized);
     }
     return valid;
   }
@@ -118,7 +118,7 @@ public class HttpSession implements SpaceToken {
   }
 
   public SpaceUser getUser() throws SpaceException {
-    throw new SpaceException(106);
+    throw new SpaceException(SpaceException.SPERR_NotSupported);
   }
 
   public String getKey() {
@@ -208,7 +208,7 @@ public class HttpSession implements SpaceToken {
     if (thread != null) {
       // The exception is set before notify wakes a thread waiting on the ConnectThread monitor.
       synchronized (thread) {
-        thread.setException(new SpaceException(151));
+        thread.setException(new SpaceException(SpaceException.SPERR_Cancelled));
         thread.notify();
       }
     }

@@ -53,7 +53,7 @@ public class HttpSpaceFile implements SpaceFile{
 	 * Not supported; always throws a SpaceException.
 	 */
 	public boolean setAttributes(SpaceFileAttributes at) throws SpaceException{
-		throw new SpaceException(106);
+		throw new SpaceException(SpaceException.SPERR_NotSupported);
 	}
 	/**
 	 * Gets the size of the file.
@@ -81,14 +81,14 @@ public class HttpSpaceFile implements SpaceFile{
 	 * Not supported by the HttpFile; always throws a SpaceException.
 	 */
 	public  boolean sendLinkTo(String recepient, String message, String directory) throws SpaceException{
-		throw new SpaceException(106);
+		throw new SpaceException(SpaceException.SPERR_NotSupported);
 	}
 	/**
 	 * Not supported by the HttpFile; always throws a SpaceException.
 	 */
 
 	public  boolean sendAnonymousLinkTo(String recepiant, String message, String directory) throws SpaceException{
-		throw new SpaceException(106);
+		throw new SpaceException(SpaceException.SPERR_NotSupported);
 	}
 		
 	/**
@@ -137,17 +137,17 @@ Returns true if file is a Mac package.
 	 * @see lantenia.space.SpaceFile#moveTo(lantenia.space.SpaceFile)
 	 */
 	public boolean moveTo(SpaceFile destFile) throws SpaceException{
-		throw new SpaceException(140);
+		throw new SpaceException(SpaceException.SPERR_AccessDenied);
 	}
 	/* 
 	 * @see lantenia.space.SpaceFile#copyTo(lantenia.space.SpaceFile)
 	 */
 	public boolean copyTo(SpaceFile destFile) throws SpaceException{
-		throw new SpaceException(140);
+		throw new SpaceException(SpaceException.SPERR_AccessDenied);
 	}
 	
 	public boolean renameTo(SpaceFile destFile) throws SpaceException{
-		throw new SpaceException(140);
+		throw new SpaceException(SpaceException.SPERR_AccessDenied);
 	}
 
 	/**
@@ -177,24 +177,24 @@ Returns true if file is a Mac package.
 	 * Not supported on this read only file system; always throws a SpaceException.
 	 */
 	public boolean mkdirs() throws SpaceException{
-		throw new SpaceException(140);
+		throw new SpaceException(SpaceException.SPERR_AccessDenied);
 	}
 	/**
 	 * Not supported; always throws a SpaceException.
 	 */
 public  String createLinkTo() throws SpaceException{
-		throw new SpaceException(106);
+		throw new SpaceException(SpaceException.SPERR_NotSupported);
 	}
 /**
 	 * Not supported; always throws a SpaceException.
 	 */
 	public  String createAnonymousLinkTo() throws SpaceException{
-		throw new SpaceException(106);
+		throw new SpaceException(SpaceException.SPERR_NotSupported);
 	}
 	
 	
 	public boolean mkdir() throws SpaceException{
-		throw new SpaceException(140);
+		throw new SpaceException(SpaceException.SPERR_AccessDenied);
 	}
 	
 		
@@ -217,7 +217,7 @@ public  String createLinkTo() throws SpaceException{
 	 * Not supported on this read only file system; always throws a SpaceException.
 	 */
 	 public boolean delete() throws SpaceException{
-	 		throw new SpaceException(140);
+	 		throw new SpaceException(SpaceException.SPERR_AccessDenied);
 	}
 		
 	 /**
