@@ -303,7 +303,7 @@ public class FtpProvider implements SpaceProvider {
       ((FtpSession)atoken).closeDataChannel();
       ((FtpSession)atoken).sendEndOfCommand();
       if (callbackRegistered)
-        SpaceNative.providerStatus(providerHandle, 5, null);
+        SpaceNative.providerStatus(providerHandle, SPEVT_Disconnected, null);
       sessions.removeElement(atoken);
       ((FtpSession)atoken).reset();
     } catch (IOException ioe) {

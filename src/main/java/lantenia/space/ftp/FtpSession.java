@@ -9,6 +9,7 @@ import lantenia.space.SpaceException;
 import lantenia.space.SpaceFileAttributes;
 import lantenia.space.SpaceNative;
 import lantenia.space.SpaceProperty;
+import lantenia.space.SpaceProvider;
 import lantenia.space.SpaceToken;
 import lantenia.space.SpaceUser;
 
@@ -570,9 +571,9 @@ class FtpSession implements SpaceToken {
 					}
 
 					new StringBuffer("Connecting to FTP server...").append(srvHost).append(":").append(srvPort).toString();
-					// Status 1: connecting
+					// Connecting
 					if( enableStatus )
-						SpaceNative.providerStatus( provId, 1, srvHost+":"+srvPort );
+						SpaceNative.providerStatus( provId, SpaceProvider.SPEVT_ResolvingName, srvHost+":"+srvPort );
 
 					String destHost = null;
 					int destPort = 0;
@@ -596,17 +597,17 @@ class FtpSession implements SpaceToken {
 						throw( new SpaceException(exc) );
 					}
 
-					// Status 2: connected, status 3: logging in
+					// Connected; logging in
 					if( enableStatus )
-						SpaceNative.providerStatus( provId, 2, srvHost+":"+srvPort );
+						SpaceNative.providerStatus( provId, SpaceProvider.SPEVT_NameResolved, srvHost+":"+srvPort );
 					if( enableStatus )
-						SpaceNative.providerStatus( provId, 3, srvHost+":"+srvPort );
+						SpaceNative.providerStatus( provId, SpaceProvider.SPEVT_Connecting, srvHost+":"+srvPort );
 
 					connection.login(srvHost, usr, key, proxyType, proxyHost, proxyPort, proxyUser, proxyPassword);
 					new StringBuffer("logged on: ").append(connection.serverMessage).toString();
-					// Status 4: logged in
+					// Logged in
 					if( enableStatus )
-						SpaceNative.providerStatus( provId, 4, srvHost+":"+srvPort );
+						SpaceNative.providerStatus( provId, SpaceProvider.SPEVT_Connected, srvHost+":"+srvPort );
 
 					if( aborted )
 						throw new SpaceException(SpaceException.SPERR_Cancelled);

@@ -8,6 +8,7 @@ import java.io.PrintWriter;
 
 import lantenia.space.SpaceException;
 import lantenia.space.SpaceNative;
+import lantenia.space.SpaceProvider;
 
 /**
  * Thread for relaying status messages from the FTP client.
@@ -43,17 +44,17 @@ class StatusThread extends Thread {
 			try {
 				do {
 					line = statusReader.readLine();
-					// A null line or a set stopped flag ends the thread. EOC becomes status 8 and
-					// any other line status 7.
+					// A null line or a set stopped flag ends the thread. EOC becomes
+					// SPEVT_StatusCmdComplete and any other line SPEVT_StatusData.
 					if( line!=null && !stopped ) {
 						if( line.equals("EOS") ) {
 							return;
 						}
 						else if( line.equals("EOC") ) {
-							SpaceNative.providerStatus( providerId, 8, null );
+							SpaceNative.providerStatus( providerId, SpaceProvider.SPEVT_StatusCmdComplete, null );
 						}
 						else {
-							SpaceNative.providerStatus( providerId, 7, line );
+							SpaceNative.providerStatus( providerId, SpaceProvider.SPEVT_StatusData, line );
 						}
 					}
 					else

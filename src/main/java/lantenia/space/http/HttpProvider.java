@@ -706,8 +706,8 @@ public class HttpProvider implements SpaceProvider {
     // twice.
     sessions.addElement(token);
     if (callbackRegistered) {
-      // Status 8 is reported only after registerCallbackDll has been called.
-      SpaceNative.providerStatus(callbackId, 8, null);
+      // SPEVT_StatusCmdComplete is reported only after registerCallbackDll has been called.
+      SpaceNative.providerStatus(callbackId, SPEVT_StatusCmdComplete, null);
     }
     return true;
   }
