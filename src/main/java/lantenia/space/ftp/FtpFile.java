@@ -19,12 +19,12 @@ import lantenia.space.SpaceException;
 import lantenia.space.SpaceFile;
 import lantenia.space.SpaceFileAttributes;
 import lantenia.space.SpaceFilenameFilter;
+import lantenia.space.SpaceProvider;
 import lantenia.space.SpaceToken;
 
 /**
- * SpaceFile over an FTP session. Type codes used here are 0 unknown (resolved by fetching
- * attributes), 1 directory, 2 file, 8 package and 16 link. Paths use '/' only and are compared as
- * exact strings.
+ * SpaceFile over an FTP session. Types are the SpaceProvider.SPRES_* values, or 0 for unknown
+ * (resolved by fetching attributes). Paths use '/' only and are compared as exact strings.
  */
 class FtpFile implements SpaceFile {
     public static String separatorString = "/";
@@ -152,11 +152,11 @@ class FtpFile implements SpaceFile {
                 attrs = attrs.trim();
                 char fchar = attrs.charAt(0);
                 if (fchar == '-') {
-                    curAttrs.type = 2;
+                    curAttrs.type = SpaceProvider.SPRES_FILE;
                 } else if (fchar == 'd') {
-                    curAttrs.type = 1;
+                    curAttrs.type = SpaceProvider.SPRES_FOLDER;
                 } else if (fchar == 'l') {
-                    curAttrs.type = 16;
+                    curAttrs.type = SpaceProvider.SPRES_LINK;
                 }
                 // Only a file's own line sets its type; listings parse their entries on the folder.
                 if (parentDir != this)
@@ -227,11 +227,11 @@ class FtpFile implements SpaceFile {
                 if (sz.equals("<DIR>")) {
                     curAttrs.dosAttrs = FtpFile.directoryFlag;
                     // set content size to 0
-                    curAttrs.type = 1;
+                    curAttrs.type = SpaceProvider.SPRES_FOLDER;
                     curAttrs.storedSize = 0;
                 } else {
                     curAttrs.dosAttrs = FtpFile.normalFlag;
-                    curAttrs.type = 2;
+                    curAttrs.type = SpaceProvider.SPRES_FILE;
                     curAttrs.storedSize = Long.parseLong(sz);
                 }
                 if (parentDir != this)
@@ -293,10 +293,10 @@ class FtpFile implements SpaceFile {
             // Directories and names with spaces are looked up by listing the parent and matching
             // the name, since listing a directory returns its contents rather than its own entry.
             // SPERR_ResourceNotFound follows if no entry matches.
-            if (type == 1 || name.indexOf(' ') != -1) {
+            if (type == SpaceProvider.SPRES_FOLDER || name.indexOf(' ') != -1) {
                 SpaceFileAttributes rets[] = (new FtpFile(session, basePath,
-                        1)).listFileAttributes(
-                        (SpaceFilenameFilter) null, 0x1000000, -1);
+                        SpaceProvider.SPRES_FOLDER)).listFileAttributes(
+                        (SpaceFilenameFilter) null, SpaceProvider.SPRES_HIDDEN, -1);
                 for (int i = 0; i < rets.length; i++) {
                     if (rets[i].name.equals(getName())) {
                         attributes = rets[i];
@@ -319,7 +319,7 @@ class FtpFile implements SpaceFile {
                         throw new SpaceException(SpaceException.SPERR_ResourceNotFound);
                     } else {
                         attributes = parseListingLine(line, new FtpFile(session,
-                                basePath, 2), -1);
+                                basePath, SpaceProvider.SPRES_FILE), -1);
                     }
                 } catch (IOException e) {
                     se = new SpaceException(e);
@@ -428,15 +428,15 @@ class FtpFile implements SpaceFile {
      */
     public SpaceFileAttributes[] listFileAttributes(SpaceFilenameFilter filter, int attributeFlags,
             int contentFlags) throws SpaceException {
-        // Flag 0x1000000 in attributeFlags is passed on to openDirectoryStream, while contentFlags
-        // go to each line's parse, so 0x20 there adds hashes. Unparsable lines are left out, and
+        // SPRES_HIDDEN in attributeFlags is passed on to openDirectoryStream, while contentFlags go
+        // to each line's parse, so 0x20 there adds hashes. Unparsable lines are left out, and
         // the filter sees only the entry name, with a null directory.
         InputStream is = null;
         SpaceException se = null;
         SpaceFileAttributes[] result = null;
         try {
             session.applyCurrentFlags();
-            is = session.openDirectoryStream(path, (attributeFlags & 0x1000000) > 0);
+            is = session.openDirectoryStream(path, (attributeFlags & SpaceProvider.SPRES_HIDDEN) > 0);
             BufferedReader br = new BufferedReader(new InputStreamReader(is));
             Vector items = new Vector();
             String line = br.readLine();
@@ -486,7 +486,7 @@ class FtpFile implements SpaceFile {
         FtpFile[] result = null;
         try {
             session.applyCurrentFlags();
-            is = session.openDirectoryStream(path, (contentFlags & 0x1000000) > 0);
+            is = session.openDirectoryStream(path, (contentFlags & SpaceProvider.SPRES_HIDDEN) > 0);
             BufferedReader br = new BufferedReader(new InputStreamReader(is));
             Vector items = new Vector();
             String line = br.readLine();
@@ -538,7 +538,7 @@ class FtpFile implements SpaceFile {
         try {
             session.applyCurrentFlags();
             is = session.openFileStream(path,
-                    (contentFlags & 0x1000000) > 0);
+                    (contentFlags & SpaceProvider.SPRES_HIDDEN) > 0);
             BufferedReader br = new BufferedReader(new InputStreamReader(is));
             Vector items = new Vector();
             String line = br.readLine();
@@ -584,11 +584,11 @@ class FtpFile implements SpaceFile {
     public boolean isLink() throws SpaceException {
         // Type 0 triggers a remote attribute lookup; any other type is answered locally.
         switch (type) {
-            case 16:
+            case SpaceProvider.SPRES_LINK:
                 return true;
             case 0:
                 if (loadAttributes()) {
-                    if (attributes.type == 16)
+                    if (attributes.type == SpaceProvider.SPRES_LINK)
                         return true;
                 }
                 break;
@@ -605,11 +605,11 @@ class FtpFile implements SpaceFile {
      */
     public boolean isPackage() throws SpaceException {
         switch (type) {
-            case 8:
+            case SpaceProvider.SPRES_PACKAGE:
                 return true;
             case 0:
                 if (loadAttributes()) {
-                    if (attributes.type == 8)
+                    if (attributes.type == SpaceProvider.SPRES_PACKAGE)
                         return true;
                 }
                 break;
@@ -692,7 +692,7 @@ class FtpFile implements SpaceFile {
     public boolean mkdir() throws SpaceException {
         // Only unknown or directory objects can be created. An existing path gives
         // SPERR_ResourceExists, and a failed existence check counts as absent.
-        if (!(type == 0 || type == 1))
+        if (!(type == 0 || type == SpaceProvider.SPRES_FOLDER))
             return false;
 
         boolean result = false;
@@ -731,8 +731,8 @@ class FtpFile implements SpaceFile {
         boolean result = false;
         SpaceException se = null;
         try {
-            // Only type 1 removes a directory; unknown types are deleted as files.
-            if (type == 1) {
+            // Only SPRES_FOLDER removes a directory; unknown types are deleted as files.
+            if (type == SpaceProvider.SPRES_FOLDER) {
                 session.removeDirectory(getPath());
             } else {
                 session.deleteFile(getPath());
@@ -790,11 +790,11 @@ class FtpFile implements SpaceFile {
      */
     public boolean isFile() throws SpaceException {
         switch (type) {
-            case 2:
+            case SpaceProvider.SPRES_FILE:
                 return true;
             case 0:
                 if (loadAttributes()) {
-                    if (attributes.type == 2)
+                    if (attributes.type == SpaceProvider.SPRES_FILE)
                         return true;
                 }
                 return false;
@@ -809,11 +809,11 @@ class FtpFile implements SpaceFile {
      */
     public boolean isDirectory() throws SpaceException {
         switch (type) {
-            case 1:
+            case SpaceProvider.SPRES_FOLDER:
                 return true;
             case 0:
                 if (loadAttributes()) {
-                    if (attributes.type == 1)
+                    if (attributes.type == SpaceProvider.SPRES_FOLDER)
                         return true;
                 }
                 return false;
@@ -831,7 +831,7 @@ class FtpFile implements SpaceFile {
             // is thrown. With no current directory, nothing is restored.
             myOldCurrentDir = session.currentDirectory;
             result = session.changeDirectory(new FtpFile(session, path,
-                    1));
+                    SpaceProvider.SPRES_FOLDER));
         } catch (IOException ioe) {
             se = new SpaceException(ioe);
         }
@@ -860,7 +860,7 @@ class FtpFile implements SpaceFile {
         try {
             // Cached attributes mean the file exists without a remote call. Otherwise a file
             // counts as existing when the server reports a size of 0 or more.
-            if (type == 1) {
+            if (type == SpaceProvider.SPRES_FOLDER) {
                 // do directory check
                 result = checkIsDirectory();
             } else {

@@ -261,7 +261,7 @@ class FtpSession implements SpaceToken {
 		else {
 			// Without SIZE support the size is taken from the file's attributes
 			if( fileName.indexOf(' ') == -1 ) {
-				SpaceFileAttributes fAttrs = (new FtpFile(this,fileName,2)).getAttributes();
+				SpaceFileAttributes fAttrs = (new FtpFile(this,fileName,SpaceProvider.SPRES_FILE)).getAttributes();
 				if( fAttrs != null ) {
 					fileSize = fAttrs.storedSize;
 				}
@@ -278,8 +278,8 @@ class FtpSession implements SpaceToken {
 						path = fileName.substring(0,lastSlash);
 						nameOnly = fileName.substring(lastSlash+1);
 					}
-					FtpFile tmp = new FtpFile(this, path, 1);
-					SpaceFileAttributes[] list = tmp.listFileAttributes(null,16777216,-1);
+					FtpFile tmp = new FtpFile(this, path, SpaceProvider.SPRES_FOLDER);
+					SpaceFileAttributes[] list = tmp.listFileAttributes(null,SpaceProvider.SPRES_HIDDEN,-1);
 					for( int i=0; fileSize==-1 && i<list.length; i++ ) {
 						if( list[i].name.equalsIgnoreCase(nameOnly) ) {
 							fileSize = list[i].storedSize;
@@ -348,7 +348,7 @@ class FtpSession implements SpaceToken {
 			tok.nextToken();
 			String pwd = tok.nextToken();
 (new StringBuffer("Pwd->")).append(pwd).toString();
-			this.currentDirectory = new FtpFile(this,pwd,1);
+			this.currentDirectory = new FtpFile(this,pwd,SpaceProvider.SPRES_FOLDER);
 			ok = true;
 		}
 		catch( java.io.IOException e ) {
@@ -404,7 +404,7 @@ class FtpSession implements SpaceToken {
 			// savedDirectory must be taken before changeDirectory replaces currentDirectory. Its
 			// being non-null tells finishTransfer to change back.
 			savedDirectory = currentDirectory;
-			changeDirectory( new FtpFile(this,name,1) );
+			changeDirectory( new FtpFile(this,name,SpaceProvider.SPRES_FOLDER) );
 			name = null;
 		}
 

@@ -5,6 +5,7 @@ import java.net.URL;
 import java.util.Date;
 
 import lantenia.space.SpaceFileAttributes;
+import lantenia.space.SpaceProvider;
 
 /**
  * This class uses a full path to the file or directory to store properties
@@ -79,14 +80,13 @@ public class HttpFileAttributes extends SpaceFileAttributes implements Cloneable
   }
 
   /**
-   * Type values other than 1 and 2 change type but leave dosAttrs as it was.
+   * Type values other than SPRES_FOLDER and SPRES_FILE change type but leave dosAttrs as it was.
    */
   public void setType(int t) {
     type = t;
-    // 1 is a folder, 2 a file
-    if (type == 1) {
+    if (type == SpaceProvider.SPRES_FOLDER) {
       dosAttrs = ATTR_DIRECTORY;
-    } else if (type == 2) {
+    } else if (type == SpaceProvider.SPRES_FILE) {
       dosAttrs = ATTR_NORMAL;
     }
   }
@@ -138,10 +138,10 @@ public class HttpFileAttributes extends SpaceFileAttributes implements Cloneable
     // The type is guessed from a trailing "/"; callers may override it with setType.
     if (fullPath.endsWith("/")) {
       dosAttrs = ATTR_DIRECTORY;
-      type = 1;
+      type = SpaceProvider.SPRES_FOLDER;
     } else {
       dosAttrs = ATTR_NORMAL;
-      type = 2;
+      type = SpaceProvider.SPRES_FILE;
     }
 
     // A size of -1 and time 0 mark the size and date as unknown until update is called.

@@ -441,7 +441,7 @@ public class HttpProvider implements SpaceProvider {
    * @param name
    *          The name, relative to the parent path.
    * @param type
-   *          The file type, 1 for a folder or 2 for a file.
+   *          The file type, SPRES_FOLDER or SPRES_FILE.
    * @return A new SpaceFile representing the path given.
    * @exception lantenia.space.SpaceException
    * @see lantenia.space.SpaceFile
@@ -476,7 +476,7 @@ public class HttpProvider implements SpaceProvider {
           || (t2.toLowerCase().endsWith(".asp")));
       // Folder URLs end in "/", so "/docs/sub" becomes "/docs/sub/". A folder whose name ends in
       // .htm, .html or .asp is left without it.
-      if ((type == 1) && (!isHtml) && (!t.endsWith("/"))) {
+      if ((type == SPRES_FOLDER) && (!isHtml) && (!t.endsWith("/"))) {
         t = t + "/";
       }
       // The path is encoded before it goes into the URL. Host and port come from the session set
@@ -486,9 +486,10 @@ public class HttpProvider implements SpaceProvider {
       // The attributes are built from the original name and path, so the "/" added above appears
       // only in the URL, not in fullPath.
       HttpFileAttributes ha = new HttpFileAttributes(name, path, url);
-      // The constructor infers the type from a trailing "/". Types 1 and 2 override that guess, so
-      // "/docs/sub" with type 1 is still a folder. Any other type keeps the inferred one.
-      if ((type == 2) || (type == 1)) {
+      // The constructor infers the type from a trailing "/". SPRES_FILE and SPRES_FOLDER override
+      // that guess, so "/docs/sub" as SPRES_FOLDER is still a folder. Any other type keeps the
+      // inferred one.
+      if ((type == SPRES_FILE) || (type == SPRES_FOLDER)) {
         ha.setType(type);
       }
       res = ha;
@@ -506,7 +507,7 @@ public class HttpProvider implements SpaceProvider {
    *
    * @param token        The session with the space.
    * @param fName        The path, relative to the current folder.
-   * @param dirOrFile    The file type, 1 for a folder or 2 for a file.
+   * @param dirOrFile    The file type, SPRES_FOLDER or SPRES_FILE.
    * @return             A new SpaceFile object.
    *
    * @exception lantenia.space.SpaceException

@@ -6,6 +6,7 @@ import java.net.MalformedURLException;
 import java.net.URL;
 
 import lantenia.space.SpaceException;
+import lantenia.space.SpaceProvider;
 import lantenia.space.SpaceToken;
 import lantenia.space.SpaceUser;
 
@@ -76,7 +77,7 @@ public class HttpSession implements SpaceToken {
           URL url2 = new URL(url.getProtocol(), url.getHost(), url.getPort(),
               UrlScanner.encode(fileName.substring(0, nxtInd)));
           HttpFileAttributes atts = new HttpFileAttributes(UrlScanner.decode(url2.getFile()), null, url2);
-          atts.setType(1);
+          atts.setType(SpaceProvider.SPRES_FOLDER);
           child = bn.addChild(atts);
         }
         ind = nxtInd;
@@ -105,7 +106,7 @@ public class HttpSession implements SpaceToken {
       this.hostPort = port;
       URL r1 = new URL("http", hostName, hostPort, "/");
       HttpFileAttributes atts = new HttpFileAttributes("/", null, r1);
-      atts.setType(1);
+      atts.setType(SpaceProvider.SPRES_FOLDER);
       currentDir = new HttpSpaceFile(this, atts);
       rootNode = new BrowseNode(atts);
     } catch (MalformedURLException e) {

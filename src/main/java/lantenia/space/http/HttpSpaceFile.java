@@ -14,6 +14,7 @@ import lantenia.space.SpaceException;
 import lantenia.space.SpaceFile;
 import lantenia.space.SpaceFileAttributes;
 import lantenia.space.SpaceFilenameFilter;
+import lantenia.space.SpaceProvider;
 
 /**
 *Represents  file on an http server.
@@ -61,7 +62,7 @@ public class HttpSpaceFile implements SpaceFile{
 	 * 
 	 */
 	public long length() throws SpaceException{
-		// Goes through getAttributes, so a type 2 file not yet updated first costs a HEAD request;
+		// Goes through getAttributes, so a SPRES_FILE not yet updated first costs a HEAD request;
 		// on failure the stored size is returned as it stands.
 		return getAttributes().storedSize;
 	}
@@ -95,14 +96,14 @@ public class HttpSpaceFile implements SpaceFile{
 	 *Returns the lastModifyTime the file was modified.
 	*/
 	public long lastModified(){
-		// Like length, this may trigger a HEAD request for a type 2 file not yet updated.
+		// Like length, this may trigger a HEAD request for a SPRES_FILE not yet updated.
 		return getAttributes().lastModifyTime;
 	}
 /**
 Returns true if file is a Mac package.
 */
 	public boolean isPackage(){
-		if(attributes.type==8){
+		if(attributes.type==SpaceProvider.SPRES_PACKAGE){
 			return true;
 		}
 		else{
@@ -124,7 +125,7 @@ Returns true if file is a Mac package.
 	 * it can be opened for reading.
 	 */
 	 public boolean isFile() throws SpaceException{
-		if(attributes.type!=2){
+		if(attributes.type!=SpaceProvider.SPRES_FILE){
 			return false;
 		}
 		else{
@@ -278,7 +279,7 @@ public  String createLinkTo() throws SpaceException{
 		 */
 		public boolean isDirectory() throws SpaceException{
 		
-			if(attributes.type!=1){
+			if(attributes.type!=SpaceProvider.SPRES_FOLDER){
 			
 				return false;
 			}
@@ -512,9 +513,9 @@ public  String createLinkTo() throws SpaceException{
 					// Any failure while looking up the link drops just that link and keeps the
 					// listing going.
 					try{
-						// Every collected link is typed 2, so none of them report as a directory
-						// and listings never nest.
-						link.setType(2);
+						// Every collected link is typed SPRES_FILE, so none of them report as a
+						// directory and listings never nest.
+						link.setType(SpaceProvider.SPRES_FILE);
 						// Check if the linked file is in the same domain as the root node
 						if(link.url.getHost().equalsIgnoreCase(this.site.getRootBrowseNode().getAttributes().url.getHost())){
 							HttpSpaceFile file=new HttpSpaceFile(site,link);
@@ -556,9 +557,9 @@ public SpaceFileAttributes getAttributes(){
  * @see lantenia.space.SpaceFile#getAttributes(int)
  */
 public  SpaceFileAttributes getAttributes(int which){
-		// Only a type 2 file not yet updated touches the network; failures leave the attributes
+		// Only a SPRES_FILE not yet updated touches the network; failures leave the attributes
 		// unchanged and are not reported.
-		if(!attributes.updated && attributes.type==2){
+		if(!attributes.updated && attributes.type==SpaceProvider.SPRES_FILE){
 			try{
 				BrowseNode node;
 				// If the node is already loaded then get the node from the existing list
