@@ -507,31 +507,31 @@ class FtpSession implements SpaceToken {
 				for( int i=0; i<props.length; i++ ) {
 					if( props[i].getKey() instanceof Integer )
 						switch( ((Integer)props[i].getKey()).intValue() ) {
-							case 8:
+							case SpaceProvider.SPOPT_PROXYNAME:
 								proxyHost = (String)props[i].getVal();
 								break;
-							case 16:
+							case SpaceProvider.SPOPT_PROXYPORT:
 								proxyPort = ((Integer)props[i].getVal()).intValue();
 								if( proxyPort < 0 ) throw( new SpaceException(SpaceException.SPERR_InvalidParameter) );
 								break;
-							case 2048:
+							case SpaceProvider.SPOPT_PROXYTYPE:
 								proxyType = ((Integer)props[i].getVal()).intValue();
 								if( proxyType < 0 ) throw( new SpaceException(SpaceException.SPERR_InvalidParameter) );
 								break;
-							case 512:
+							case SpaceProvider.SPOPT_PROXYUSERNAME:
 								proxyUser = (String)props[i].getVal();
 								break;
-							case 1024:
+							case SpaceProvider.SPOPT_PROXYPASSWORD:
 								proxyPassword = (String)props[i].getVal();
 								break;
-							case 64:
+							case SpaceProvider.SPOPT_CONNECTIONRETRIES:
 								this.connectionRetries = ((Integer)props[i].getVal()).intValue();
 (new StringBuffer("Connection retries: ")).append(connectionRetries).toString();
 								if( connectionRetries < 0 ) {
 									throw( new SpaceException(SpaceException.SPERR_InvalidParameter) );
 								}
 								break;
-							case 32:
+							case SpaceProvider.SPOPT_TRANSFERTIMEOUT:
 								this.transferTimeout = ((Integer)props[i].getVal()).intValue();
 (new StringBuffer("Transfer timeout: ")).append(transferTimeout).toString();
 								if( transferTimeout < 0 ) throw( new SpaceException(SpaceException.SPERR_InvalidParameter) );

@@ -649,10 +649,10 @@ public class HttpProvider implements SpaceProvider {
         // below, or a ClassCastException results.
         if (extraProps[i].getKey() instanceof Integer) {
           switch (((Integer) (extraProps[i].getKey())).intValue()) {
-            case 8:
+            case SPOPT_PROXYNAME:
               proxyname = ((String) (extraProps[i].getVal()));
               break;
-            case 16:
+            case SPOPT_PROXYPORT:
               proxyport = ((Integer) (extraProps[i].getVal()));
               // A negative port aborts the login after init has run but before the token is
               // recorded in sessions.
@@ -661,19 +661,19 @@ public class HttpProvider implements SpaceProvider {
                 throw rex;
               }
               break;
-            case 256:
+            case SPOPT_NONPROXYHOSTS:
               nonproxyList = ((String) (extraProps[i].getVal()));
               break;
-            case 512:
+            case SPOPT_PROXYUSERNAME:
               proxyusername = ((String) (extraProps[i].getVal()));
               break;
-            case 1024:
+            case SPOPT_PROXYPASSWORD:
               proxypassword = ((String) (extraProps[i].getVal()));
               break;
-            case 32:
+            case SPOPT_TRANSFERTIMEOUT:
               cachesize = ((Integer) (extraProps[i].getVal()));
               break;
-            case 64:
+            case SPOPT_CONNECTIONRETRIES:
               httpversion = ((Integer) (extraProps[i].getVal()));
               break;
           }
