@@ -18,8 +18,8 @@ import lantenia.space.SpaceUser;
  * connection to the server, the working directory as known by the
  * server and the transfer flags (ascii or binary, active or passive).
  *
- * Transfer flags: 0x10000 binary, 0x20000 ascii, 0x40000 active,
- * 0x80000 passive.
+ * Transfer flags are the SpaceProvider.SPTRAN_* bits: binary, ascii,
+ * active and passive.
  */
 class FtpSession implements SpaceToken {
 
@@ -38,15 +38,15 @@ class FtpSession implements SpaceToken {
 	private StatusThread	statusThread;		// Relays client status messages
 	private volatile AbortWatcherThread abortWatcher;	// Closes the connection on abort
 	/**
-	 * 196608 is 0x30000, the binary and ascii bits together; applyFlags masks with it to pick out
-	 * the requested transfer type.
+	 * The binary and ascii bits together; applyFlags masks with it to pick out the requested
+	 * transfer type.
 	 */
-	private static int		defaultFlags = 196608;	// Transfer type bits (binary, ascii)
+	private static int		defaultFlags = SpaceProvider.SPTRAN_BINARY | SpaceProvider.SPTRAN_ASCII;	// Transfer type bits (binary, ascii)
 	/**
-	 * 786432 is 0xC0000, the active and passive bits together; applyFlags masks with it to pick
-	 * out the requested connection mode.
+	 * The active and passive bits together; applyFlags masks with it to pick out the requested
+	 * connection mode.
 	 */
-	private static int		flagMask = 786432;		// Connection mode bits (active, passive)
+	private static int		flagMask = SpaceProvider.SPTRAN_ACTIVE | SpaceProvider.SPTRAN_PASSIVE;		// Connection mode bits (active, passive)
 	private long			lastActivity;
 	private boolean			sizeSupported;		// True when SIZE supported
 
@@ -55,10 +55,10 @@ class FtpSession implements SpaceToken {
 	 */
 	private int				requestedFlags;
 	/**
-	 * 393216 is 0x60000, ascii plus active. applyFlags treats these as the modes already in force,
-	 * so a request that matches them sends no command.
+	 * Ascii plus active at first. applyFlags treats these as the modes already in force, so a
+	 * request that matches them sends no command.
 	 */
-	private int				activeFlags = 393216;
+	private int				activeFlags = SpaceProvider.SPTRAN_ASCII | SpaceProvider.SPTRAN_ACTIVE;
 
 	FtpFile					currentDirectory;	// Working directory as reported by the server
 	private FtpFile			savedDirectory;		// Directory to restore after a listing
@@ -177,8 +177,9 @@ class FtpSession implements SpaceToken {
 	/**
 	 * Sends a mode or type command only for a bit not already in activeFlags, then records it so a
 	 * repeated request costs no round trip. Setting one bit of a pair clears its partner. I/O
-	 * errors make it return false and are not thrown. Example: flags 0x10000 with requestedFlags
-	 * 0x80000 gives tmpFlags 0x90000, binary plus the session's passive mode.
+	 * errors make it return false and are not thrown. Example: flags SPTRAN_BINARY with
+	 * requestedFlags SPTRAN_PASSIVE gives tmpFlags SPTRAN_BINARY | SPTRAN_PASSIVE, binary plus the
+	 * session's passive mode.
 	 */
 	boolean applyFlags(int flags) {
 		boolean done = false;
@@ -199,25 +200,25 @@ class FtpSession implements SpaceToken {
 		try {
 			// Active is tested before passive, so when both bits are present active wins. Binary
 			// wins over ascii in the same way below.
-			if( (tmpFlags&0x40000) > 0 && (activeFlags&0x40000) == 0 ) {
+			if( (tmpFlags&SpaceProvider.SPTRAN_ACTIVE) > 0 && (activeFlags&SpaceProvider.SPTRAN_ACTIVE) == 0 ) {
 				connection.setActiveMode();
-				activeFlags |= 0x40000;
-				activeFlags &= ~0x80000;
+				activeFlags |= SpaceProvider.SPTRAN_ACTIVE;
+				activeFlags &= ~SpaceProvider.SPTRAN_PASSIVE;
 			}
-			else if( (tmpFlags&0x80000) > 0 && (activeFlags&0x80000) == 0 ) {
+			else if( (tmpFlags&SpaceProvider.SPTRAN_PASSIVE) > 0 && (activeFlags&SpaceProvider.SPTRAN_PASSIVE) == 0 ) {
 				connection.setPassiveMode();
-				activeFlags |= 0x80000;
-				activeFlags &= ~0x40000;
+				activeFlags |= SpaceProvider.SPTRAN_PASSIVE;
+				activeFlags &= ~SpaceProvider.SPTRAN_ACTIVE;
 			}
-			if( (tmpFlags&0x10000) > 0 && (activeFlags&0x10000) == 0 ) {
+			if( (tmpFlags&SpaceProvider.SPTRAN_BINARY) > 0 && (activeFlags&SpaceProvider.SPTRAN_BINARY) == 0 ) {
 				connection.setBinaryMode();
-				activeFlags |= 0x10000;
-				activeFlags &= ~0x20000;
+				activeFlags |= SpaceProvider.SPTRAN_BINARY;
+				activeFlags &= ~SpaceProvider.SPTRAN_ASCII;
 			}
-			else if( (tmpFlags&0x20000) > 0 && (activeFlags&0x20000) == 0 ) {
+			else if( (tmpFlags&SpaceProvider.SPTRAN_ASCII) > 0 && (activeFlags&SpaceProvider.SPTRAN_ASCII) == 0 ) {
 				connection.setAsciiMode();
-				activeFlags |= 0x20000;
-				activeFlags &= ~0x10000;
+				activeFlags |= SpaceProvider.SPTRAN_ASCII;
+				activeFlags &= ~SpaceProvider.SPTRAN_BINARY;
 			}
 			done = true;
 		}
@@ -475,7 +476,7 @@ class FtpSession implements SpaceToken {
 	* @param usr user name.
 	* @param key user password.
 	* @param reserved not used.
-	* @param logFlags transfer flags and keep-alive request (0x100).
+	* @param logFlags transfer flags and keep-alive request (SPSESS_KEEP_ALIVE).
 	* @param props a Property array specifying proxy, retry and timeout settings.
 	* @param enableStatus true to report progress through SpaceNative.
 	* @param provId provider id used for status reports.
@@ -655,16 +656,16 @@ class FtpSession implements SpaceToken {
 
 		lastActivity = System.currentTimeMillis();
 
-		// Ascii only when 0x20000 is requested, binary otherwise. Passive only when 0x80000 is
-		// requested, active otherwise.
-		if( (logFlags&0x20000) > 0 )
-			this.requestedFlags |= 0x20000;
+		// Ascii only when SPTRAN_ASCII is requested, binary otherwise. Passive only when
+		// SPTRAN_PASSIVE is requested, active otherwise.
+		if( (logFlags&SpaceProvider.SPTRAN_ASCII) > 0 )
+			this.requestedFlags |= SpaceProvider.SPTRAN_ASCII;
 		else
-			this.requestedFlags |= 0x10000;
-		if( (logFlags&0x80000) > 0 )
-			this.requestedFlags |= 0x80000;
+			this.requestedFlags |= SpaceProvider.SPTRAN_BINARY;
+		if( (logFlags&SpaceProvider.SPTRAN_PASSIVE) > 0 )
+			this.requestedFlags |= SpaceProvider.SPTRAN_PASSIVE;
 		else
-			this.requestedFlags |= 0x40000;
+			this.requestedFlags |= SpaceProvider.SPTRAN_ACTIVE;
 
 		// The result is ignored, so failing to set the modes does not fail the login.
 		applyCurrentFlags();
@@ -674,8 +675,8 @@ class FtpSession implements SpaceToken {
 		this.sizeSupported = connection.isSizeSupported();
 		new StringBuffer("SIZE command ").append(sizeSupported?"is":"NOT").append(" supported...").toString();
 
-		// Bit 0x100 of logFlags starts the keep-alive thread.
-		if( (logFlags&0x100) > 0 ) {
+		// SPSESS_KEEP_ALIVE in logFlags starts the keep-alive thread.
+		if( (logFlags&SpaceProvider.SPSESS_KEEP_ALIVE) > 0 ) {
 			keepAliveThread = new IdleTimeoutThread(this);
 			keepAliveThread.start();
 		}
