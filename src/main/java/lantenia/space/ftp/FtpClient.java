@@ -15,6 +15,7 @@ import java.util.StringTokenizer;
 import java.util.Vector;
 
 import lantenia.space.SpaceException;
+import lantenia.space.SpaceProvider;
 
 /**
  *	This class is intended for those who want to implement the client
@@ -444,13 +445,13 @@ class FtpClient {
 		} else {
 
 			switch (proxyType) {
-			case 262144:
+			case (int) SpaceProvider.SPCAP_PROXY_USERATSITE:
 				authenticate(user + "@" + host, passwd);
 				break;
-			case 65536:
-			case 131072:
-			case 524288:
-			case 1048576:
+			case (int) SpaceProvider.SPCAP_PROXY_GENERAL:
+			case (int) SpaceProvider.SPCAP_PROXY_SITE:
+			case (int) SpaceProvider.SPCAP_PROXY_USERWITHLOGON:
+			case (int) SpaceProvider.SPCAP_PROXY_OPEN:
 				throw new SpaceException(SpaceException.SPERR_NotSupported,
 						localize("Proxy type not implemented"));
 			}
@@ -547,7 +548,7 @@ class FtpClient {
 	}
 
 	void connect(String host) throws IOException {
-		connect(host, 21);
+		connect(host, defaultPort);
 	}
 
 	Vector getReplyLines() {

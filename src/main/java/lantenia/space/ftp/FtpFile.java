@@ -96,7 +96,8 @@ class FtpFile implements SpaceFile {
             }
             if (isDOS) {
                 // set the attr flags for this type of host
-                curAttrs.attrFlags = 262;
+                curAttrs.attrFlags = SpaceProvider.SPFILEATTR_LASTMODIFYTIME | SpaceProvider.SPFILEATTR_UNIXATTRS
+                        | SpaceProvider.SPFILEATTR_STOREDFILESIZE;
 
                 // find the column where the date starts
                 if (session.pendingMode == 0) {
@@ -211,7 +212,8 @@ class FtpFile implements SpaceFile {
                 // "03-08-00 02:49PM xxxxxx"
 
                 // set the attr flags for this type of host
-                curAttrs.attrFlags = 266;
+                curAttrs.attrFlags = SpaceProvider.SPFILEATTR_LASTMODIFYTIME | SpaceProvider.SPFILEATTR_DOSATTRS
+                        | SpaceProvider.SPFILEATTR_STOREDFILESIZE;
 
                 String date = attrs.trim();
                 String time = st.nextToken().trim();
@@ -245,14 +247,14 @@ class FtpFile implements SpaceFile {
                         : (parentDir.getAbsolutePath() + "/" + fn);
             }
 
-            // Flag 0x20 requests a change hash: Adler32 over the text of path, time and size. For
-            // example, "/a" with time 0 and size 5 hashes the bytes of "/a05", so a change to any
-            // of the three changes the value. Passing -1 requests every flag.
-            if ((requestedAttrFlags & 0x20) > 0) {
+            // SPFILEATTR_HASHVALUE requests a change hash: Adler32 over the text of path, time and
+            // size. For example, "/a" with time 0 and size 5 hashes the bytes of "/a05", so a change
+            // to any of the three changes the value. Passing -1 requests every flag.
+            if ((requestedAttrFlags & SpaceProvider.SPFILEATTR_HASHVALUE) > 0) {
                 Adler32 adler32 = new Adler32();
                 adler32.update((curAttrs.path + curAttrs.lastModifyTime + curAttrs.storedSize).getBytes());
                 curAttrs.hashValue = adler32.getValue();
-                curAttrs.attrFlags |= 0x20;
+                curAttrs.attrFlags |= SpaceProvider.SPFILEATTR_HASHVALUE;
             }
 
         } catch (NoSuchElementException nse) {
@@ -429,8 +431,8 @@ class FtpFile implements SpaceFile {
     public SpaceFileAttributes[] listFileAttributes(SpaceFilenameFilter filter, int attributeFlags,
             int contentFlags) throws SpaceException {
         // SPRES_HIDDEN in attributeFlags is passed on to openDirectoryStream, while contentFlags go
-        // to each line's parse, so 0x20 there adds hashes. Unparsable lines are left out, and
-        // the filter sees only the entry name, with a null directory.
+        // to each line's parse, so SPFILEATTR_HASHVALUE there adds hashes. Unparsable lines are left
+        // out, and the filter sees only the entry name, with a null directory.
         InputStream is = null;
         SpaceException se = null;
         SpaceFileAttributes[] result = null;

@@ -24,7 +24,7 @@ import lantenia.space.SpaceUser;
 public class FtpProvider implements SpaceProvider {
 
   public FtpProvider() {
-    caps = 4398046773251L;
+    caps = SPCAP_BASIC_AUTH | SPCAP_PROXY_USERATSITE | SPCAP_BASIC;
     sessions = new Vector();
   }
 
@@ -375,7 +375,8 @@ public class FtpProvider implements SpaceProvider {
   }
 
   public long getSupportedFileAttrs() {
-    return 302L;
+    return SPFILEATTR_LASTMODIFYTIME | SPFILEATTR_HASHVALUE | SPFILEATTR_DOSATTRS
+        | SPFILEATTR_UNIXATTRS | SPFILEATTR_STOREDFILESIZE;
   }
 
   public long getServerCaps() {

@@ -127,7 +127,8 @@ public class HttpFileAttributes extends SpaceFileAttributes implements Cloneable
     this.url = url;
     // urlSpec holds the decoded text of url.
     urlSpec = UrlScanner.decode(url.toExternalForm());
-    attrFlags = 2097418;
+    attrFlags = SpaceProvider.SPFILEATTR_URLSPEC | SpaceProvider.SPFILEATTR_LASTMODIFYTIME
+        | SpaceProvider.SPFILEATTR_DOSATTRS | SpaceProvider.SPFILEATTR_STOREDFILESIZE;
     // For an absolute path such as "/docs/a.txt", name is "a.txt" and parent is "/docs/".
     name = fullPath.substring(fullPath.lastIndexOf(HttpSpaceFile.SEPARATOR_CHAR) + 1);
     parent = fullPath.substring(0, fullPath.lastIndexOf(HttpSpaceFile.SEPARATOR_CHAR) + 1);

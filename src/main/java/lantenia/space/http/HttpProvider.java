@@ -71,7 +71,7 @@ public class HttpProvider implements SpaceProvider {
   public HttpProvider() {
     sessions = new Vector();
     // getServerCaps and getLocalCaps both report this same value.
-    serverCaps = 3L;
+    serverCaps = SPCAP_BASIC;
     callbackRegistered = false;
     /*
      * Set the HTTP user agent once, built from the provider version as
@@ -777,7 +777,7 @@ public class HttpProvider implements SpaceProvider {
   @Override
   public long getSupportedFileAttrs() {
     // This is the same bit field as the attrFlags set in HttpFileAttributes; keep the two in step.
-    return 2097418L;
+    return SPFILEATTR_URLSPEC | SPFILEATTR_LASTMODIFYTIME | SPFILEATTR_DOSATTRS | SPFILEATTR_STOREDFILESIZE;
   }
 
   /**
