@@ -100,7 +100,7 @@ class FtpFile implements SpaceFile {
                         | SpaceProvider.SPFILEATTR_STOREDFILESIZE;
 
                 // find the column where the date starts
-                if (session.pendingMode == 0) {
+                if (session.sizeColumn == 0) {
                     StringTokenizer lineTokens = new StringTokenizer(line, " \t\r\n");
                     String tmp = lineTokens.nextToken().trim();
                     String[] toks = new String[20];
@@ -131,7 +131,7 @@ class FtpFile implements SpaceFile {
                             "MMM dd HH:mm", Locale.US);
                     // Finds the first three consecutive tokens that parse as a date. For
                     // "-rw-r--r-- 1 u g 1234 Mar 05 2020 f.txt" the month is toks[5], so
-                    // pendingMode becomes 4, the index of the size column.
+                    // sizeColumn becomes 4, the index of the size column.
                     for (int x = 0; x < tokLen - 2; x++) {
                         try {
                             String m = toks[x].trim();
@@ -142,7 +142,7 @@ class FtpFile implements SpaceFile {
                                     : date2;
                             // Month names are parsed in English, as servers list them.
                             df2.parse(m + " " + d + " " + y);
-                            session.pendingMode = x - 1;
+                            session.sizeColumn = x - 1;
                             break;
                         } catch (ParseException pe) {
                             // keep trying
@@ -166,14 +166,14 @@ class FtpFile implements SpaceFile {
                 // get the unix attributes while we are at it
                 int tokCount = 1;
                 // Columns are skipped until st sits before the size token, and tokCount starts at
-                // 2 when the first token held two columns. With pendingMode 4 this skips "1", "u"
+                // 2 when the first token held two columns. With sizeColumn 4 this skips "1", "u"
                 // and "g".
                 if (attrs.length() > 10) {
                     attrs = attrs.substring(0, 10);
                     tokCount++;
                 }
                 curAttrs.unixAttrs = attrs;
-                while (tokCount++ < session.pendingMode) {
+                while (tokCount++ < session.sizeColumn) {
                     st.nextToken();
                 }
 
@@ -539,7 +539,7 @@ class FtpFile implements SpaceFile {
         InputStream is = null;
         try {
             session.applyCurrentFlags();
-            is = session.openFileStream(path,
+            is = session.openNameListStream(path,
                     (contentFlags & SpaceProvider.SPRES_HIDDEN) > 0);
             BufferedReader br = new BufferedReader(new InputStreamReader(is));
             Vector items = new Vector();
@@ -994,7 +994,7 @@ class FtpFile implements SpaceFile {
     public boolean canRestartInputStream() throws SpaceException {
         try {
             session.isValid();
-            return session.checkConnection();
+            return session.isRestSupported();
         } catch (IOException e) {
             throw new SpaceException(e);
         }

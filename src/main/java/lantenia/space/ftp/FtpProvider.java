@@ -190,7 +190,7 @@ public class FtpProvider implements SpaceProvider {
   throws SpaceException {
     try {
       atoken.isValid();
-      return ((FtpSession)atoken).checkConnection();
+      return ((FtpSession)atoken).isRestSupported();
     } catch (IOException ioe) {
       throw new SpaceException(ioe);
     }
@@ -300,7 +300,7 @@ public class FtpProvider implements SpaceProvider {
   public void logout(SpaceToken atoken) throws SpaceException {
     try {
       atoken.isValid();
-      ((FtpSession)atoken).closeDataChannel();
+      ((FtpSession)atoken).quit();
       ((FtpSession)atoken).sendEndOfCommand();
       if (callbackRegistered)
         SpaceNative.providerStatus(providerHandle, SPEVT_Disconnected, null);

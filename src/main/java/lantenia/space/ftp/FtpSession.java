@@ -41,12 +41,12 @@ class FtpSession implements SpaceToken {
 	 * The binary and ascii bits together; applyFlags masks with it to pick out the requested
 	 * transfer type.
 	 */
-	private static int		defaultFlags = SpaceProvider.SPTRAN_BINARY | SpaceProvider.SPTRAN_ASCII;	// Transfer type bits (binary, ascii)
+	private static int		typeMask = SpaceProvider.SPTRAN_BINARY | SpaceProvider.SPTRAN_ASCII;	// Transfer type bits (binary, ascii)
 	/**
 	 * The active and passive bits together; applyFlags masks with it to pick out the requested
 	 * connection mode.
 	 */
-	private static int		flagMask = SpaceProvider.SPTRAN_ACTIVE | SpaceProvider.SPTRAN_PASSIVE;		// Connection mode bits (active, passive)
+	private static int		modeMask = SpaceProvider.SPTRAN_ACTIVE | SpaceProvider.SPTRAN_PASSIVE;		// Connection mode bits (active, passive)
 	private long			lastActivity;
 	private boolean			sizeSupported;		// True when SIZE supported
 
@@ -58,7 +58,7 @@ class FtpSession implements SpaceToken {
 	 * Ascii plus active at first. applyFlags treats these as the modes already in force, so a
 	 * request that matches them sends no command.
 	 */
-	private int				activeFlags = SpaceProvider.SPTRAN_ASCII | SpaceProvider.SPTRAN_ACTIVE;
+	private int				appliedFlags = SpaceProvider.SPTRAN_ASCII | SpaceProvider.SPTRAN_ACTIVE;
 
 	FtpFile					currentDirectory;	// Working directory as reported by the server
 	private FtpFile			savedDirectory;		// Directory to restore after a listing
@@ -67,7 +67,7 @@ class FtpSession implements SpaceToken {
 	private int				transferTimeout;
 	private volatile boolean	aborted = false;
 
-	int						pendingMode;
+	int						sizeColumn;
 
 	/**
 	 * reset
@@ -175,7 +175,7 @@ class FtpSession implements SpaceToken {
 	}
 
 	/**
-	 * Sends a mode or type command only for a bit not already in activeFlags, then records it so a
+	 * Sends a mode or type command only for a bit not already in appliedFlags, then records it so a
 	 * repeated request costs no round trip. Setting one bit of a pair clears its partner. I/O
 	 * errors make it return false and are not thrown. Example: flags SPTRAN_BINARY with
 	 * requestedFlags SPTRAN_PASSIVE gives tmpFlags SPTRAN_BINARY | SPTRAN_PASSIVE, binary plus the
@@ -188,37 +188,37 @@ class FtpSession implements SpaceToken {
 		int tmpFlags = 0;
 
 		// A request without a mode bit keeps the mode stored in requestedFlags.
-		if( (flags&flagMask) > 0 )
-			tmpFlags |= (flags&flagMask);
+		if( (flags&modeMask) > 0 )
+			tmpFlags |= (flags&modeMask);
 		else
-			tmpFlags |= (requestedFlags&flagMask);
-		if( (flags&defaultFlags) > 0 )
-			tmpFlags |= (flags&defaultFlags);
+			tmpFlags |= (requestedFlags&modeMask);
+		if( (flags&typeMask) > 0 )
+			tmpFlags |= (flags&typeMask);
 		else
-			tmpFlags |= (requestedFlags&defaultFlags);
+			tmpFlags |= (requestedFlags&typeMask);
 
 		try {
 			// Active is tested before passive, so when both bits are present active wins. Binary
 			// wins over ascii in the same way below.
-			if( (tmpFlags&SpaceProvider.SPTRAN_ACTIVE) > 0 && (activeFlags&SpaceProvider.SPTRAN_ACTIVE) == 0 ) {
+			if( (tmpFlags&SpaceProvider.SPTRAN_ACTIVE) > 0 && (appliedFlags&SpaceProvider.SPTRAN_ACTIVE) == 0 ) {
 				connection.setActiveMode();
-				activeFlags |= SpaceProvider.SPTRAN_ACTIVE;
-				activeFlags &= ~SpaceProvider.SPTRAN_PASSIVE;
+				appliedFlags |= SpaceProvider.SPTRAN_ACTIVE;
+				appliedFlags &= ~SpaceProvider.SPTRAN_PASSIVE;
 			}
-			else if( (tmpFlags&SpaceProvider.SPTRAN_PASSIVE) > 0 && (activeFlags&SpaceProvider.SPTRAN_PASSIVE) == 0 ) {
+			else if( (tmpFlags&SpaceProvider.SPTRAN_PASSIVE) > 0 && (appliedFlags&SpaceProvider.SPTRAN_PASSIVE) == 0 ) {
 				connection.setPassiveMode();
-				activeFlags |= SpaceProvider.SPTRAN_PASSIVE;
-				activeFlags &= ~SpaceProvider.SPTRAN_ACTIVE;
+				appliedFlags |= SpaceProvider.SPTRAN_PASSIVE;
+				appliedFlags &= ~SpaceProvider.SPTRAN_ACTIVE;
 			}
-			if( (tmpFlags&SpaceProvider.SPTRAN_BINARY) > 0 && (activeFlags&SpaceProvider.SPTRAN_BINARY) == 0 ) {
+			if( (tmpFlags&SpaceProvider.SPTRAN_BINARY) > 0 && (appliedFlags&SpaceProvider.SPTRAN_BINARY) == 0 ) {
 				connection.setBinaryMode();
-				activeFlags |= SpaceProvider.SPTRAN_BINARY;
-				activeFlags &= ~SpaceProvider.SPTRAN_ASCII;
+				appliedFlags |= SpaceProvider.SPTRAN_BINARY;
+				appliedFlags &= ~SpaceProvider.SPTRAN_ASCII;
 			}
-			else if( (tmpFlags&SpaceProvider.SPTRAN_ASCII) > 0 && (activeFlags&SpaceProvider.SPTRAN_ASCII) == 0 ) {
+			else if( (tmpFlags&SpaceProvider.SPTRAN_ASCII) > 0 && (appliedFlags&SpaceProvider.SPTRAN_ASCII) == 0 ) {
 				connection.setAsciiMode();
-				activeFlags |= SpaceProvider.SPTRAN_ASCII;
-				activeFlags &= ~SpaceProvider.SPTRAN_BINARY;
+				appliedFlags |= SpaceProvider.SPTRAN_ASCII;
+				appliedFlags &= ~SpaceProvider.SPTRAN_BINARY;
 			}
 			done = true;
 		}
@@ -229,13 +229,13 @@ class FtpSession implements SpaceToken {
 		return done;
 	}
 
-	synchronized void renameFile(String newName, String oldName) throws IOException {
+	synchronized void renameFile(String from, String to) throws IOException {
 		if( !waitForReady() )
 			throw( new SpaceException(SpaceException.SPERR_TooBusy) );
 		// Stamping lastActivity stops IdleTimeoutThread from sending a NOOP right after real
 		// traffic.
 		lastActivity = System.currentTimeMillis();
-		connection.rename(newName, oldName);
+		connection.rename(from, to);
 	}
 
 	synchronized void makeDirectory(String fileName) throws IOException {
@@ -298,11 +298,11 @@ class FtpSession implements SpaceToken {
 		return fileSize;
 	}
 
-	synchronized void deleteFile(String dirName) throws IOException {
+	synchronized void deleteFile(String fileName) throws IOException {
 		if( !waitForReady() )
 			throw( new SpaceException(SpaceException.SPERR_TooBusy) );
 		lastActivity = System.currentTimeMillis();
-		connection.deleteFile(dirName);
+		connection.deleteFile(fileName);
 	}
 
 	synchronized void removeDirectory(String dirName) throws IOException {
@@ -385,11 +385,11 @@ class FtpSession implements SpaceToken {
 		return connection.retrieveFile(name, position);
 	}
 
-	synchronized InputStream openFileStream(String name, boolean hiddenIgnored) throws IOException {
+	synchronized InputStream openNameListStream(String name, boolean hidden) throws IOException {
 		if( !waitForReady() )
 			throw( new SpaceException(SpaceException.SPERR_TooBusy) );
 		lastActivity = System.currentTimeMillis();
-		return connection.getNameList(name, hiddenIgnored);
+		return connection.getNameList(name, hidden);
 	}
 
 	/**
@@ -397,7 +397,7 @@ class FtpSession implements SpaceToken {
 	 * with changeDirectory and the current directory is listed instead;
 	 * finishTransfer changes back to the saved directory.
 	 */
-	synchronized InputStream openDirectoryStream(String name, boolean hiddenIgnored) throws IOException {
+	synchronized InputStream openDirectoryStream(String name, boolean hidden) throws IOException {
 		if( !waitForReady() )
 			throw( new SpaceException(SpaceException.SPERR_TooBusy) );
 
@@ -411,7 +411,7 @@ class FtpSession implements SpaceToken {
 
 		// The data transfer stays open. The caller must call finishTransfer, which also wakes
 		// threads blocked in waitWhileBusy.
-		CrlfInputStream retVal = connection.getDirectoryListing(name, hiddenIgnored);
+		CrlfInputStream retVal = connection.getDirectoryListing(name, hidden);
 
 		lastActivity = System.currentTimeMillis();
 		return retVal;
@@ -421,14 +421,11 @@ class FtpSession implements SpaceToken {
 		connection.abort();
 	}
 
-	void quit() throws IOException {
+	void disconnect() throws IOException {
 		connection.disconnect();
 	}
 
-	/**
-	 * Ends the whole session with QUIT, not only a data channel; logout calls it.
-	 */
-	void closeDataChannel() throws IOException {
+	void quit() throws IOException {
 		connection.quit();
 	}
 
@@ -474,7 +471,7 @@ class FtpSession implements SpaceToken {
 	* @param srvHost server host name.
 	* @param srvPort server port.
 	* @param usr user name.
-	* @param key user password.
+	* @param password user password.
 	* @param reserved not used.
 	* @param logFlags transfer flags and keep-alive request (SPSESS_KEEP_ALIVE).
 	* @param props a Property array specifying proxy, retry and timeout settings.
@@ -489,7 +486,7 @@ class FtpSession implements SpaceToken {
 								String srvHost,
 								int srvPort,
 								String usr,
-								String key,
+								String password,
 								String reserved,
 								int logFlags,
 								SpaceProperty[] props,
@@ -542,7 +539,7 @@ class FtpSession implements SpaceToken {
 						}
 				}
 			}
-(new StringBuffer("login( ")).append(usr).append(", ").append(key).append(", ").append(srvHost).append(", ").append(srvPort).append(" )").toString();
+(new StringBuffer("login( ")).append(usr).append(", ").append(password).append(", ").append(srvHost).append(", ").append(srvPort).append(" )").toString();
 
 			if( enableStatus ) {
 				this.statusThread = new StatusThread(provId);
@@ -604,7 +601,7 @@ class FtpSession implements SpaceToken {
 					if( enableStatus )
 						SpaceNative.providerStatus( provId, SpaceProvider.SPEVT_Connecting, srvHost+":"+srvPort );
 
-					connection.login(srvHost, usr, key, proxyType, proxyHost, proxyPort, proxyUser, proxyPassword);
+					connection.login(srvHost, usr, password, proxyType, proxyHost, proxyPort, proxyUser, proxyPassword);
 					new StringBuffer("logged on: ").append(connection.serverMessage).toString();
 					// Logged in
 					if( enableStatus )
@@ -691,7 +688,7 @@ class FtpSession implements SpaceToken {
 			return connection.isConnected();
 	}
 
-	synchronized boolean checkConnection() throws IOException {
+	synchronized boolean isRestSupported() throws IOException {
 		return connection.isRestSupported();
 	}
 
