@@ -9,7 +9,7 @@ import lantenia.space.SpaceException;
  * when an abort was requested through closeServerAbort.
  */
 class AbortWatcherThread extends Thread {
-	boolean		finished = false;
+	boolean		abortRequested = false;
 	boolean		signalled = false;
 	FtpClient	connection;
 
@@ -24,7 +24,7 @@ class AbortWatcherThread extends Thread {
 		try {
 			do {
 				awaitSignal();
-				if( finished ) {
+				if( abortRequested ) {
 					connection.disconnect();
 				}
 				break;
@@ -44,13 +44,13 @@ class AbortWatcherThread extends Thread {
 	}
 
 	synchronized public void finish() {
-		finished = false;
+		abortRequested = false;
 		signalled = true;
 		notify();
 	}
 
 	synchronized public void closeServerAbort() {
-		finished = true;
+		abortRequested = true;
 		signalled = true;
 		notify();
 	}

@@ -6,18 +6,18 @@ import java.io.InputStream;
 
 class CrlfInputStream extends BufferedInputStream {
 
-  public int read(byte buffer[], int i, int j) throws IOException {
+  public int read(byte buffer[], int offset, int length) throws IOException {
     if (binary)
-      return super.read(buffer, i, j);
-    int k = i;
-    while (--j >= 0) {
-      int l = read();
-      if (l == -1)
+      return super.read(buffer, offset, length);
+    int pos = offset;
+    while (--length >= 0) {
+      int c = read();
+      if (c == -1)
         break;
-      buffer[k++] = (byte)l;
+      buffer[pos++] = (byte)c;
     }
 
-    return k <= i ? -1 : k - i;
+    return pos <= offset ? -1 : pos - offset;
   }
 
   public int read(byte buffer[]) throws IOException {
@@ -36,16 +36,16 @@ class CrlfInputStream extends BufferedInputStream {
         pendingCr = false;
         return 13;
       }
-      int i = super.read();
-      if (i == 13) {
-        i = super.read();
-        if (i == 0)
+      int c = super.read();
+      if (c == 13) {
+        c = super.read();
+        if (c == 0)
           return 13;
-        if (i == 13) {
+        if (c == 13) {
           pendingCr = true;
           return 13;
         }
-        if (i == 10) {
+        if (c == 10) {
           if (collapseCrlf) {
             pendingLf = true;
             return 13;
@@ -53,7 +53,7 @@ class CrlfInputStream extends BufferedInputStream {
           return 10;
         }
       }
-      return i;
+      return c;
     }
   }
 

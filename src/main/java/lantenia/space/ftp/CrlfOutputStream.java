@@ -6,32 +6,32 @@ import java.io.OutputStream;
 
 class CrlfOutputStream extends BufferedOutputStream {
 
-  public void write(byte buffer[], int i, int j) throws IOException {
+  public void write(byte buffer[], int offset, int length) throws IOException {
     if (binary) {
-      super.write(buffer, i, j);
+      super.write(buffer, offset, length);
       return;
     }
-    for (j--; j >= 0; j--)
-      write(buffer[i++]);
+    for (length--; length >= 0; length--)
+      write(buffer[offset++]);
 
   }
 
-  public void write(int i) throws IOException {
+  public void write(int b) throws IOException {
     if (binary) {
-      super.write(i);
+      super.write(b);
       return;
     }
     if (pendingCr) {
-      if (i != 10)
+      if (b != 10)
         super.write(0);
-    } else if (i == 13)
+    } else if (b == 13)
       if (deferCr)
         pendingCr = true;
       else {
         super.write(13);
-        i = 0;
+        b = 0;
       }
-    super.write(i);
+    super.write(b);
   }
 
   CrlfOutputStream(OutputStream outputstream, boolean binaryMode) {

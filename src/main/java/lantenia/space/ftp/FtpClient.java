@@ -81,13 +81,13 @@ class FtpClient {
 				str.append((String) e.nextElement());
 			}
 
-			String tmp = str.toString();
-			char[] tmp_chars = tmp.toCharArray();
+			String reply = str.toString();
+			char[] replyChars = reply.toCharArray();
 			int upto = 0;
 			// Starts at 4 to skip the "227 " prefix, then looks for the first digit of the
 			// host/port list.
-			for (int i = 4; i < tmp_chars.length; i++) {
-				if ("0123456789".indexOf(tmp_chars[i]) >= 0) {
+			for (int i = 4; i < replyChars.length; i++) {
+				if ("0123456789".indexOf(replyChars[i]) >= 0) {
 					upto = i;
 					break;
 				}
@@ -98,11 +98,11 @@ class FtpClient {
 						getErrorMessage("PASV"));
 			}
 
-			tmp = tmp.substring(upto);
+			reply = reply.substring(upto);
 			// For "(192,168,1,2,19,137)", the first four tokens are the host and are skipped. The
 			// port is 19*256+137 = 5001. The data connection goes to the control connection's peer
 			// address, not the advertised host.
-			StringTokenizer st = new StringTokenizer(tmp, ",) ");
+			StringTokenizer st = new StringTokenizer(reply, ",) ");
 			for (int i = 0; i < 4; i++) {
 				st.nextToken();
 			}
@@ -210,7 +210,7 @@ class FtpClient {
 
 	private boolean binaryType = false;
 
-	private boolean ownsSocket = true;
+	private boolean collapseCrlf = true;
 
 	private PrintWriter logWriter;
 
@@ -393,8 +393,8 @@ class FtpClient {
 		return true;
 	}
 
-	FtpClient(boolean ownsSocket) {
-		this.ownsSocket = ownsSocket;
+	FtpClient(boolean collapseCrlf) {
+		this.collapseCrlf = collapseCrlf;
 	}
 
 	void abort() throws IOException {
@@ -679,7 +679,7 @@ class FtpClient {
 		}
 
 		return new CrlfInputStream(this, dataSocket.getInputStream(),
-				binaryType, ownsSocket);
+				binaryType, collapseCrlf);
 	}
 
 	CrlfOutputStream openUploadStream(String path) throws IOException {
@@ -724,7 +724,7 @@ class FtpClient {
 				+ (hidden && hiddenFilesSupported ? " -a" : ""));
 
 		return new CrlfInputStream(this, socket.getInputStream(), binaryType,
-				ownsSocket);
+				collapseCrlf);
 	}
 
 	CrlfInputStream getDirectoryListing(String path, boolean hidden)
@@ -737,7 +737,7 @@ class FtpClient {
 				+ (hidden && hiddenFilesSupported ? " -a" : "") + " " + path);
 
 		return new CrlfInputStream(this, socket.getInputStream(), binaryType,
-				ownsSocket);
+				collapseCrlf);
 	}
 
 	CrlfInputStream getNameList(boolean hidden) throws IOException {
@@ -748,7 +748,7 @@ class FtpClient {
 
 		// Name lists always pass false here, whatever TYPE is set.
 		return new CrlfInputStream(this, socket.getInputStream(), false,
-				ownsSocket);
+				collapseCrlf);
 	}
 
 	CrlfInputStream getNameList(String path, boolean hidden)
@@ -759,7 +759,7 @@ class FtpClient {
 				+ (hidden && hiddenFilesSupported ? " -a" : "") + " " + path);
 
 		return new CrlfInputStream(this, socket.getInputStream(), false,
-				ownsSocket);
+				collapseCrlf);
 	}
 
 	String printWorkingDirectory() throws IOException {

@@ -19,7 +19,7 @@ class FtpConnectThread extends Thread {
 
     int port;
 
-    boolean runvar = false;
+    boolean connectRequested = false;
 
     boolean threadReadyToWait = false;
 
@@ -29,7 +29,7 @@ class FtpConnectThread extends Thread {
     public void run() {
         try {
             awaitConnectStart();
-            if (runvar) {
+            if (connectRequested) {
                 client.connect(host, port);
                 didConnect = true;
             }
@@ -61,7 +61,7 @@ class FtpConnectThread extends Thread {
     }
 
     public synchronized boolean connect(String hostName, int portNum, long timeout) {
-        runvar = true;
+        connectRequested = true;
         host = hostName;
         port = portNum;
         try {

@@ -182,16 +182,16 @@ class FtpFile implements SpaceFile {
                 String mon = st.nextToken().trim();
                 String day = st.nextToken().trim();
                 String timeOrYear = st.nextToken().trim();
-                // isTime is true when the third field has no colon, meaning it holds a year.
-                boolean isTime = timeOrYear.indexOf(':') == -1;
-                SimpleDateFormat df = isTime ? new SimpleDateFormat("MMM dd yyyy", Locale.US)
+                // isYear is true when the third field has no colon, meaning it holds a year.
+                boolean isYear = timeOrYear.indexOf(':') == -1;
+                SimpleDateFormat df = isYear ? new SimpleDateFormat("MMM dd yyyy", Locale.US)
                         : new SimpleDateFormat("MMM dd HH:mm", Locale.US);
                 df.setTimeZone(TimeZone.getTimeZone("GMT"));
                 Date date = df.parse(mon + " " + day + " " + timeOrYear);
                 // Entries showing a time carry no year and parse into 1970, so the current year is
                 // applied. A date that would then lie in the future moves back one year, for
                 // example "Dec 31 23:59" read in January.
-                if (!isTime) {
+                if (!isYear) {
                     date.setYear(new Date().getYear());
                     if (date.after(new Date())) {
                         date.setYear(new Date().getYear() - 1);
