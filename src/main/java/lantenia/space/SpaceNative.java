@@ -9,7 +9,7 @@ import java.io.InputStream;
 public class SpaceNative
 {
     public static native void
-    providerStatus(int event, int param, String dataBlob);
+    providerStatus(int handle, int event, String dataBlob);
 
     public static native boolean
     incomingStream(int hFile, SpaceFile spFile_, InputStream generalizedStream);

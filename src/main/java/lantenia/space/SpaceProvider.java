@@ -180,7 +180,7 @@ public interface SpaceProvider
 
     public boolean sendEmailMessage(SpaceToken tok, String to, String from, String body) throws SpaceException;
 
-    public SpaceProperty[] newPropertyArray(int removeme1) throws SpaceException;
+    public SpaceProperty[] newPropertyArray(int size) throws SpaceException;
 
     public void logEvent(SpaceToken tok, String provName, String evtMsg) throws SpaceException;
     public void logTransaction(SpaceToken tok, String provName, String evtMsg) throws SpaceException;
@@ -245,7 +245,7 @@ public interface SpaceProvider
     public void logout(SpaceToken tok) throws SpaceException;
     public SpaceToken findToken(String cid) throws SpaceException;
     public boolean loginFromLink(SpaceToken tok_, String vci_, int timeoutInMsecs_, SpaceProperty[] params) throws SpaceException;
-    public boolean login(SpaceToken tok_, String serverURL_, int timeoutInMsecs_, String user_, String pw_, String realmInfo_, int pf_, SpaceProperty[] params_) throws SpaceException;
+    public boolean login(SpaceToken tok_, String serverName_, int serverPort_, String user_, String pw_, String realmInfo_, int pf_, SpaceProperty[] params_) throws SpaceException;
     public SpaceToken newToken() throws SpaceException;
     public String genAuthChallenge(int whichChallenge, String realmInfo) throws SpaceException;
     public String getAuthRealm(int whichRealm) throws SpaceException;

@@ -41,12 +41,12 @@ public class FtpProvider implements SpaceProvider {
     (new StringBuffer(String.valueOf(from))).append(": ").append(message).toString();
   }
 
-  public boolean stopChangeNotification(SpaceFile tofile, SpaceNotificationSync info)
+  public boolean stopChangeNotification(SpaceFile tofile, SpaceNotificationSync sync)
   throws SpaceException {
     throw new SpaceException(SpaceException.SPERR_NotSupported);
   }
 
-  public boolean startChangeNotification(SpaceFile afile, SpaceNotificationSync map)
+  public boolean startChangeNotification(SpaceFile afile, SpaceNotificationSync sync)
   throws SpaceException {
     throw new SpaceException(SpaceException.SPERR_NotSupported);
   }
@@ -329,13 +329,13 @@ public class FtpProvider implements SpaceProvider {
   }
 
   public boolean login(SpaceToken atoken, String address, int port,
-  String username, String password, String advanced, int timeout,
+  String username, String password, String advanced, int loginFlags,
   SpaceProperty properties[])
   throws SpaceException {
     if (atoken == null)
       throw new SpaceException(new NullPointerException());
     boolean flag = ((FtpSession)atoken).login(address, port, username,
-                                               password, advanced, timeout,
+                                               password, advanced, loginFlags,
                                               properties, callbackRegistered,
                                               providerHandle);
     if (flag)
@@ -343,7 +343,7 @@ public class FtpProvider implements SpaceProvider {
     return flag;
   }
 
-  public String genAuthChallenge(int port, String name)
+  public String genAuthChallenge(int whichChallenge, String realmInfo)
   throws SpaceException {
     return null;
   }

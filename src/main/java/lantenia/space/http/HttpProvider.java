@@ -642,8 +642,8 @@ public class HttpProvider implements SpaceProvider {
       Integer proxyport = null;
       String proxyusername = null;
       String proxypassword = null;
-      Integer cachesize = null;
-      Integer httpversion = null;
+      Integer transferTimeout = null;
+      Integer connectionRetries = null;
       for (int i = 0; (i < extraProps.length); i++) {
         // Non-Integer keys and unknown Integer keys are ignored. Values must have the types cast
         // below, or a ClassCastException results.
@@ -671,10 +671,10 @@ public class HttpProvider implements SpaceProvider {
               proxypassword = ((String) (extraProps[i].getVal()));
               break;
             case SPOPT_TRANSFERTIMEOUT:
-              cachesize = ((Integer) (extraProps[i].getVal()));
+              transferTimeout = ((Integer) (extraProps[i].getVal()));
               break;
             case SPOPT_CONNECTIONRETRIES:
-              httpversion = ((Integer) (extraProps[i].getVal()));
+              connectionRetries = ((Integer) (extraProps[i].getVal()));
               break;
           }
         }

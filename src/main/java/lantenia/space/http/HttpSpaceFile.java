@@ -263,11 +263,11 @@ public  String createLinkTo() throws SpaceException{
 		/*
 		 * @see lantenia.space.SpaceFile#equals(java.lang.Object)
 		 */
-		public boolean equals(Object rvalue){
-			if(rvalue instanceof HttpSpaceFile){
+		public boolean equals(Object other){
+			if(other instanceof HttpSpaceFile){
 				// Equality compares only the path and ignores its case, so files on different
 				// hosts with the same path compare equal.
-				return (attributes.path.equalsIgnoreCase(((HttpSpaceFile) rvalue).attributes.path));
+				return (attributes.path.equalsIgnoreCase(((HttpSpaceFile) other).attributes.path));
 			}
 			return false;
 		}		
