@@ -33,12 +33,10 @@ public class FtpProvider implements SpaceProvider {
   }
 
   public void logEvent(SpaceToken token, String source, String message) throws SpaceException {
-    (new StringBuffer(String.valueOf(source))).append(": ").append(message).toString();
   }
 
   public void logTransaction(SpaceToken atoken, String from, String message)
   throws SpaceException {
-    (new StringBuffer(String.valueOf(from))).append(": ").append(message).toString();
   }
 
   public boolean stopChangeNotification(SpaceFile tofile, SpaceNotificationSync sync)
@@ -360,8 +358,6 @@ public class FtpProvider implements SpaceProvider {
   throws SpaceException {
     boolean flag = false;
     Throwable t = null;
-    (new StringBuffer("registerCallbackDll(")).append(name).append(",")
-        .append(handle).append(")").toString();
     try {
       if (name != null)
         System.loadLibrary(name);

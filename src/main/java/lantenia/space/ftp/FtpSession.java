@@ -294,7 +294,6 @@ class FtpSession implements SpaceToken {
 			}
 		}
 
-		(new StringBuffer()).append(fileName).append(" size: ").append(fileSize).toString();
 		return fileSize;
 	}
 
@@ -348,7 +347,6 @@ class FtpSession implements SpaceToken {
 			StringTokenizer tok = new StringTokenizer(connection.printWorkingDirectory(), "\"");
 			tok.nextToken();
 			String pwd = tok.nextToken();
-(new StringBuffer("Pwd->")).append(pwd).toString();
 			this.currentDirectory = new FtpFile(this,pwd,SpaceProvider.SPRES_FOLDER);
 			ok = true;
 		}
@@ -524,14 +522,12 @@ class FtpSession implements SpaceToken {
 								break;
 							case SpaceProvider.SPOPT_CONNECTIONRETRIES:
 								this.connectionRetries = ((Integer)props[i].getVal()).intValue();
-(new StringBuffer("Connection retries: ")).append(connectionRetries).toString();
 								if( connectionRetries < 0 ) {
 									throw( new SpaceException(SpaceException.SPERR_InvalidParameter) );
 								}
 								break;
 							case SpaceProvider.SPOPT_TRANSFERTIMEOUT:
 								this.transferTimeout = ((Integer)props[i].getVal()).intValue();
-(new StringBuffer("Transfer timeout: ")).append(transferTimeout).toString();
 								if( transferTimeout < 0 ) throw( new SpaceException(SpaceException.SPERR_InvalidParameter) );
 								break;
 							default:
@@ -539,7 +535,6 @@ class FtpSession implements SpaceToken {
 						}
 				}
 			}
-(new StringBuffer("login( ")).append(usr).append(", ").append(password).append(", ").append(srvHost).append(", ").append(srvPort).append(" )").toString();
 
 			if( enableStatus ) {
 				this.statusThread = new StatusThread(provId);
@@ -568,7 +563,6 @@ class FtpSession implements SpaceToken {
 						connection.setLogWriter(statusThread.commandWriter);
 					}
 
-					new StringBuffer("Connecting to FTP server...").append(srvHost).append(":").append(srvPort).toString();
 					// Connecting
 					if( enableStatus )
 						SpaceNative.providerStatus( provId, SpaceProvider.SPEVT_ResolvingName, srvHost+":"+srvPort );
@@ -602,7 +596,6 @@ class FtpSession implements SpaceToken {
 						SpaceNative.providerStatus( provId, SpaceProvider.SPEVT_Connecting, srvHost+":"+srvPort );
 
 					connection.login(srvHost, usr, password, proxyType, proxyHost, proxyPort, proxyUser, proxyPassword);
-					new StringBuffer("logged on: ").append(connection.serverMessage).toString();
 					// Logged in
 					if( enableStatus )
 						SpaceNative.providerStatus( provId, SpaceProvider.SPEVT_Connected, srvHost+":"+srvPort );
@@ -670,7 +663,6 @@ class FtpSession implements SpaceToken {
 		// A null argument only reads the starting directory into currentDirectory.
 		changeDirectory((FtpFile)null);
 		this.sizeSupported = connection.isSizeSupported();
-		new StringBuffer("SIZE command ").append(sizeSupported?"is":"NOT").append(" supported...").toString();
 
 		// SPSESS_KEEP_ALIVE in logFlags starts the keep-alive thread.
 		if( (logFlags&SpaceProvider.SPSESS_KEEP_ALIVE) > 0 ) {
