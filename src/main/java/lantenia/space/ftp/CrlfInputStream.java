@@ -64,10 +64,8 @@ class CrlfInputStream extends BufferedInputStream {
   CrlfInputStream(FtpClient ftpclient, InputStream inputstream, boolean binaryMode,
     boolean collapse) {
     super(inputstream);
-    collapseCrlf = false;
     pendingLf = false;
     pendingCr = false;
-    binary = false;
     binary = binaryMode;
     collapseCrlf = collapse;
   }

@@ -38,7 +38,6 @@ class CrlfOutputStream extends BufferedOutputStream {
     super(outputstream);
     deferCr = false;
     pendingCr = false;
-    binary = false;
     binary = binaryMode;
   }
 

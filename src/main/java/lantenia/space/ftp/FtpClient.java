@@ -5,7 +5,6 @@ import java.io.BufferedOutputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.io.PrintStream;
 import java.io.PrintWriter;
 import java.net.ServerSocket;
@@ -683,13 +682,9 @@ class FtpClient {
 	}
 
 	CrlfOutputStream openUploadStream(String path) throws IOException {
-		Socket socket;
+		Socket socket = openDataSocket("STOR " + path);
 
-		socket = openDataSocket("STOR " + path);
-
-		OutputStream ostream2;
-		ostream2 = socket.getOutputStream();
-		return new CrlfOutputStream(ostream2, binaryType);
+		return new CrlfOutputStream(socket.getOutputStream(), binaryType);
 	}
 
 	/**

@@ -298,7 +298,7 @@ class FtpFile implements SpaceFile {
             if (type == SpaceProvider.SPRES_FOLDER || name.indexOf(' ') != -1) {
                 SpaceFileAttributes rets[] = (new FtpFile(session, basePath,
                         SpaceProvider.SPRES_FOLDER)).listFileAttributes(
-                        (SpaceFilenameFilter) null, SpaceProvider.SPRES_HIDDEN, -1);
+                        null, SpaceProvider.SPRES_HIDDEN, -1);
                 for (int i = 0; i < rets.length; i++) {
                     if (rets[i].name.equals(getName())) {
                         attributes = rets[i];

@@ -125,7 +125,6 @@ public class FtpProvider implements SpaceProvider {
   public InputStream newFileInputStream(SpaceFile afile, int mode,
     long startOffset)
   throws SpaceException {
-    Exception exc = null;
     return ((FtpFile)afile).newFileInputStream(mode, startOffset);
   }
 
@@ -141,7 +140,6 @@ public class FtpProvider implements SpaceProvider {
 
   public SpaceFile newFile(SpaceToken atoken, SpaceFile parent, String name, int mode)
   throws SpaceException {
-    Exception exc = null;
     FtpFile ftpfile = null;
     atoken.isValid();
     if (name.startsWith("/"))
@@ -153,7 +151,6 @@ public class FtpProvider implements SpaceProvider {
 
   public SpaceFile newFile(SpaceToken atoken, String parent, String child, int mode)
   throws SpaceException {
-    Exception exc = null;
     FtpFile ftpfile = null;
     atoken.isValid();
     if (child.startsWith("/"))
@@ -165,7 +162,6 @@ public class FtpProvider implements SpaceProvider {
 
   public SpaceFile newFile(SpaceToken atoken, String path, int mode)
   throws SpaceException {
-    Exception exc = null;
     FtpFile ftpfile = null;
     atoken.isValid();
     ftpfile = new FtpFile(atoken, path, mode);
@@ -263,12 +259,10 @@ public class FtpProvider implements SpaceProvider {
 
   public boolean isConnected(SpaceToken atoken) {
     boolean flag = false;
-    Exception exc = null;
     try {
       atoken.isValid();
       flag = ((FtpSession)atoken).isConnected();
     } catch (IOException ioe) {
-      new SpaceException(ioe);
     }
     return flag;
   }
@@ -357,7 +351,6 @@ public class FtpProvider implements SpaceProvider {
   public boolean registerCallbackDll(String name, int handle)
   throws SpaceException {
     boolean flag = false;
-    Throwable t = null;
     try {
       if (name != null)
         System.loadLibrary(name);

@@ -183,7 +183,6 @@ class FtpSession implements SpaceToken {
 	 */
 	boolean applyFlags(int flags) {
 		boolean done = false;
-		SpaceException e = null;
 		// Setting based on requested flags
 		int tmpFlags = 0;
 
@@ -223,7 +222,6 @@ class FtpSession implements SpaceToken {
 			done = true;
 		}
 		catch( IOException ioe ) {
-			e = new SpaceException(ioe);
 		}
 
 		return done;
@@ -661,7 +659,7 @@ class FtpSession implements SpaceToken {
 		applyCurrentFlags();
 
 		// A null argument only reads the starting directory into currentDirectory.
-		changeDirectory((FtpFile)null);
+		changeDirectory(null);
 		this.sizeSupported = connection.isSizeSupported();
 
 		// SPSESS_KEEP_ALIVE in logFlags starts the keep-alive thread.
