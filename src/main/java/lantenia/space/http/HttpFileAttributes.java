@@ -2,7 +2,6 @@ package lantenia.space.http;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.Date;
 
 import lantenia.space.SpaceFileAttributes;
 import lantenia.space.SpaceProvider;
@@ -95,14 +94,11 @@ public class HttpFileAttributes extends SpaceFileAttributes implements Cloneable
   }
 
   /**
-   * These are the same three suffixes as the isHtml checks in the constructor and in
-   * HttpProvider.newFile; keep them in step.
+   * The constructor and HttpProvider.newFile both tell HTML pages by these three suffixes.
    */
   static boolean isHtmlName(String fullPath) {
     String fullPathLower = fullPath.toLowerCase();
-    boolean isHtml = ((fullPathLower.toLowerCase().endsWith(".htm")) || (fullPathLower.toLowerCase().endsWith(".html"))
-        || (fullPathLower.toLowerCase().endsWith(".asp")));
-    return isHtml;
+    return fullPathLower.endsWith(".htm") || fullPathLower.endsWith(".html") || fullPathLower.endsWith(".asp");
   }
 
   public HttpFileAttributes clone(String path) throws CloneNotSupportedException {
@@ -133,9 +129,7 @@ public class HttpFileAttributes extends SpaceFileAttributes implements Cloneable
     name = fullPath.substring(fullPath.lastIndexOf(HttpSpaceFile.SEPARATOR_CHAR) + 1);
     parent = fullPath.substring(0, fullPath.lastIndexOf(HttpSpaceFile.SEPARATOR_CHAR) + 1);
     path = filePath;
-    String fullPathLower = fullPath;
-    isHtml = ((fullPathLower.toLowerCase().endsWith(".htm")) || (fullPathLower.toLowerCase().endsWith(".html"))
-        || (fullPathLower.toLowerCase().endsWith(".asp")));
+    isHtml = isHtmlName(fullPath);
     // The type is guessed from a trailing "/"; callers may override it with setType.
     if (fullPath.endsWith("/")) {
       dosAttrs = ATTR_DIRECTORY;
@@ -147,7 +141,7 @@ public class HttpFileAttributes extends SpaceFileAttributes implements Cloneable
 
     // A size of -1 and time 0 mark the size and date as unknown until update is called.
     storedSize = -1L;
-    lastModifyTime = new Date(0L).getTime();
+    lastModifyTime = 0L;
   }
 
 }

@@ -210,7 +210,6 @@ public class HttpProvider implements SpaceProvider {
    */
   @Override
   public boolean registerCallbackDll(String dll, int id) throws SpaceException {
-    int i = 0;
     if (dll != null) {
       // If loading fails, the error propagates before the fields below are set, so no status
       // callbacks are made.
@@ -344,14 +343,12 @@ public class HttpProvider implements SpaceProvider {
    */
   @Override
   public SpaceFilenameFilter newFilenameFilter(String filterspec) throws SpaceException {
-    SpaceFilenameFilter filter = null;
     // A null or empty spec is rejected here with NullPointerException rather than SpaceException,
     // because WildcardFilter cannot compile an empty pattern.
     if ((filterspec == null) || (filterspec.length() == 0)) {
       throw new NullPointerException();
     }
-    filter = new WildcardFilter(filterspec);
-    return filter;
+    return new WildcardFilter(filterspec);
   }
 
   /**
@@ -384,11 +381,9 @@ public class HttpProvider implements SpaceProvider {
    */
   @Override
   public SpaceFile[] newFileArray(int size) {
-    HttpSpaceFile rc[] = null;
     // The runtime element type is HttpSpaceFile, so storing any other SpaceFile in the returned
     // array throws ArrayStoreException.
-    rc = new HttpSpaceFile[size];
-    return rc;
+    return new HttpSpaceFile[size];
   }
 
   /**
@@ -450,9 +445,6 @@ public class HttpProvider implements SpaceProvider {
   public SpaceFile newFile(SpaceToken token, String path, String name, int type) throws SpaceException {
     HttpFileAttributes res = null;
     try {
-      if (false) {
-        throw new CloneNotSupportedException();
-      }
       // A null name is treated as empty, which yields the parent path itself.
       if (name == null) {
         name = "";
@@ -471,9 +463,7 @@ public class HttpProvider implements SpaceProvider {
         }
         t = t + name;
       }
-      String t2 = t;
-      boolean isHtml = ((t2.toLowerCase().endsWith(".htm")) || (t2.toLowerCase().endsWith(".html"))
-          || (t2.toLowerCase().endsWith(".asp")));
+      boolean isHtml = HttpFileAttributes.isHtmlName(t);
       // Folder URLs end in "/", so "/docs/sub" becomes "/docs/sub/". A folder whose name ends in
       // .htm, .html or .asp is left without it.
       if ((type == SPRES_FOLDER) && (!isHtml) && (!t.endsWith("/"))) {
@@ -493,8 +483,6 @@ public class HttpProvider implements SpaceProvider {
         ha.setType(type);
       }
       res = ha;
-    } catch (CloneNotSupportedException e) {
-      throw new SpaceException(e);
     } catch (MalformedURLException e) {
       throw new SpaceException(e);
     }
@@ -515,13 +503,11 @@ public class HttpProvider implements SpaceProvider {
    */
   @Override
   public SpaceFile newFile(SpaceToken token, String fName, int dirOrFile) throws SpaceException {
-    SpaceFile rc = null;
     HttpSession session = ((HttpSession) token);
     // Names are resolved against the session's current folder, which login sets to "/". Before
     // login, getCurrentDir returns null.
     String parent = session.getCurrentDir().getAbsolutePath();
-    rc = newFile(token, parent, fName, dirOrFile);
-    return rc;
+    return newFile(token, parent, fName, dirOrFile);
   }
 
   /**
@@ -657,8 +643,7 @@ public class HttpProvider implements SpaceProvider {
               // A negative port aborts the login after init has run but before the token is
               // recorded in sessions.
               if (proxyport.intValue() < 0) {
-                SpaceException rex = new SpaceException(SpaceException.SPERR_InvalidParameter);
-                throw rex;
+                throw new SpaceException(SpaceException.SPERR_InvalidParameter);
               }
               break;
             case SPOPT_NONPROXYHOSTS:
@@ -890,8 +875,6 @@ public class HttpProvider implements SpaceProvider {
    */
   @Override
   public SpaceFile getCurrentFolder(SpaceToken token) throws SpaceException {
-
-    String cwd = null;
     token.isValid();
     HttpSession session = ((HttpSession) token);
     return session.getCurrentDir();
@@ -1009,7 +992,6 @@ public class HttpProvider implements SpaceProvider {
         success = true;
       }
     } catch (IOException e) {
-      SpaceException ex = new SpaceException(e);
     }
     return success;
   }

@@ -211,7 +211,6 @@ public  String createLinkTo() throws SpaceException{
 		siteValue.isValid();
 		this.site=siteValue;
 		this.attributes=at;
-		return;
 	}
 		
 	/**
@@ -314,7 +313,7 @@ public  String createLinkTo() throws SpaceException{
 		int posFile;
 		// Links with another scheme, such as mailto: or https:, and fragment-only links are pushed
 		// back and give null, so the caller skips them.
-		if((link=new String(UrlScanner.scanToNextString(st))).indexOf(':')!=-1
+		if((link=UrlScanner.scanToNextString(st)).indexOf(':')!=-1
 			&& !link.toLowerCase().startsWith("http:") || link.toLowerCase().startsWith("#")){
 			st.pushBack();
 		}
@@ -428,7 +427,7 @@ public  String createLinkTo() throws SpaceException{
 			st.wordChars('<','<');
 			st.wordChars('!','!');
 			st.wordChars('A','z');
-			st.whitespaceChars(0,(int) ' ');
+			st.whitespaceChars(0,' ');
 			// The first word on the page is discarded before the loop, so a link tag that is the
 			// very first word is not collected.
 			UrlScanner.scanToNextWord(st);
@@ -672,9 +671,9 @@ public  SpaceFileAttributes getAttributes(int which){
 	}
    
 	
-	public static final char PATH_SEPARATOR_CHAR=new String(";").charAt(0);
+	public static final char PATH_SEPARATOR_CHAR=';';
 	public static final String PATH_SEPARATOR=";";
 	// Single path separator
-	public static final char SEPARATOR_CHAR= new String("/").charAt(0);
+	public static final char SEPARATOR_CHAR='/';
 	public static final String SEPARATOR="/";
 }
