@@ -23,7 +23,7 @@ class GlobFilter implements SpaceFilenameFilter {
 
 	String pattern;
 	/**
-	 * Holds command/argument pairs: element i is "find" or "expect", and i+1 is its argument.
+	 * Holds command/argument pairs: element i is findToken or expectToken, and i+1 is its argument.
 	 */
 	Vector tokens = new Vector();
 
@@ -62,9 +62,9 @@ class GlobFilter implements SpaceFilenameFilter {
 			argument = (String)tokens.elementAt(i+1);
 			boolean mismatch = false;
 
-			if( command.equals("find") ) {
+			if( command.equals(findToken) ) {
 				// A trailing * accepts whatever remains of the name.
-				if( argument.equals("anything") )
+				if( argument.equals(anythingToken) )
 					break;
 				else {
 					// find takes the first occurrence at or after namePointer and moves past it.
@@ -78,15 +78,15 @@ class GlobFilter implements SpaceFilenameFilter {
 					namePointer = j + argument.length();
 				}
 			}
-			else if( command.equals("expect") ) {
+			else if( command.equals(expectToken) ) {
 				// Expect to be at the end of the string here
-				if( argument.equals("nothing") ) {
+				if( argument.equals(nothingToken) ) {
 					if( namePointer != name.length() )
 						mismatch = true;
 					else
 						break;
 				}
-				else if( argument.equals("anything") ) {
+				else if( argument.equals(anythingToken) ) {
 					// ? consumes one character, and one must remain.
 					if( namePointer >= name.length() )
 						mismatch = true;
@@ -143,30 +143,30 @@ class GlobFilter implements SpaceFilenameFilter {
 			// Example: "*.txt" becomes (find .txt)(expect nothing), and "a*" becomes (expect
 			// a)(find anything).
 			if( token.equals("*") ) {
-				tokens.addElement("find");
+				tokens.addElement(findToken);
 				if( st.hasMoreTokens() ) {
 					token = st.nextToken();
 					lastToken = token;
 					tokens.addElement(token);
 				}
 				else {
-					tokens.addElement("anything");
+					tokens.addElement(anythingToken);
 				}
 			}
 			else if( token.equals("?") ) {
-				tokens.addElement("expect");
-				tokens.addElement("anything");
+				tokens.addElement(expectToken);
+				tokens.addElement(anythingToken);
 			}
 			else {
-				tokens.addElement("expect");
+				tokens.addElement(expectToken);
 				tokens.addElement(token);
 			}
 		}
 		// The pattern must be non-empty, since lastToken stays null for "". A pattern ending in *
 		// gets no end check.
 		if( !lastToken.equals("*") ) {
-			tokens.addElement("expect");
-			tokens.addElement("nothing");
+			tokens.addElement(expectToken);
+			tokens.addElement(nothingToken);
 		}
 	}
 }
