@@ -135,7 +135,7 @@ public class UrlScanner{
 		for(int i=0;i<slen;i++){
 			token=urlTemp.charAt(i);
 			if((token>='A' && token<='Z')	// uppercase alpha
-			|| (token>='z' && token<='z')
+			|| (token>='a' && token<='z')
 			|| (token>='0' && token<='9')	// digits
 			|| (token=='/')
 			){
