@@ -73,7 +73,7 @@ public class FtpFakeServerTest {
     fs.add(new FileEntry("/docs/a.txt", "hello world\n"));
     fs.add(new FileEntry("/docs/report 1.txt", "abc"));
     fs.getEntry("/docs/a.txt").setLastModified(new Date(1583409600000L));
-    // slip b: the refused "NLST -a" probe means "no -a", not a failed listing
+    // The refused "NLST -a" probe means "no -a", not a failed listing
     fake.setCommandHandler("NLST", new StaticReplyCommandHandler(550, "No such file or directory"));
     start(fs, "/");
     assertEquals(12, provider.newFile(token, "/docs/a.txt", 2).length());

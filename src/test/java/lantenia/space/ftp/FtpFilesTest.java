@@ -106,7 +106,7 @@ public class FtpFilesTest {
     String[] names = root.list(provider.newFilenameFilter("*.txt"), 0);
     Arrays.sort(names);
     assertArrayEquals(new String[] {"a.txt", "report 1.txt"}, names);
-    // slip a: the name list's final reply is read, so the session is free at once
+    // The name list's final reply is read, so the session is free at once
     assertTrue(provider.newFile(token, "/a.txt", 2).exists());
 
     // a listed folder stays a folder whatever its last entry is
@@ -130,7 +130,7 @@ public class FtpFilesTest {
     login(0);
     assertEquals("a\r\nb\r\n", read("/crlf.dat", 0, 0));
     assertEquals("a\nb\n", read("/crlf.dat", SpaceProvider.SPTRAN_ASCII, 0));
-    // slip c: flags 0 go back to the session's binary type
+    // Flags 0 go back to the session's binary type
     assertEquals("a\r\nb\r\n", read("/crlf.dat", 0, 0));
     assertEquals("world\n", read("/a.txt", 0, 6));
     assertTrue(ftp.commands.contains("REST 6"));

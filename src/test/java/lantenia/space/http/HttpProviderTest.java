@@ -170,7 +170,7 @@ public class HttpProviderTest {
     assertEquals(MARCH_5_2020, a.lastModified());
     assertEquals(12, a.getAttributes().storedSize);
     SpaceFile docs = provider.newFile(token, "/docs", 1);
-    // slip a: a relative name is split at the full path's last '/'
+    // A relative name is split at the full path's last '/'
     for (SpaceFile b : Arrays.asList(provider.newFile(token, "/docs/b.txt", 2),
         provider.newFile(token, "/docs", "b.txt", 2), provider.newFile(token, docs, "b.txt", 2))) {
       assertEquals("b.txt", b.getName());
@@ -227,7 +227,7 @@ public class HttpProviderTest {
         new SpaceProperty(SpaceProvider.SPOPT_PROXYPORT, proxy.getAddress().getPort()),
         new SpaceProperty(SpaceProvider.SPOPT_NONPROXYHOSTS, ""),
         new SpaceProperty(SpaceProvider.SPOPT_PROXYUSERNAME, "u"),
-        // slip b: the proxy takes only "Basic dTpw"
+        // The proxy takes only "Basic dTpw"
         new SpaceProperty(SpaceProvider.SPOPT_PROXYPASSWORD, "p")
       };
       login(props);
