@@ -35,32 +35,33 @@ public class SpaceClient {
   static void run(SpaceProvider provider, SpaceToken token, String command, String[] args) throws Exception {
     switch (command) {
       case "ls":
-        SpaceFile folder = args.length > 6 ? provider.newFile(token, args[6], 1) : provider.getCurrentFolder(token);
+        SpaceFile folder = args.length > 6 ? provider.newFile(token, args[6], SpaceProvider.SPRES_FOLDER)
+            : provider.getCurrentFolder(token);
         String pattern = args.length > 7 ? args[7] : "*";
         for (SpaceFileAttributes a : folder.listFileAttributes(provider.newFilenameFilter(pattern), 0, 0))
           System.out.println(a.name + "\t" + a.storedSize + "\t" + new Date(a.lastModifyTime));
         break;
       case "get":
-        InputStream in = provider.newFileInputStream(provider.newFile(token, args[6], 2), 0,
+        InputStream in = provider.newFileInputStream(provider.newFile(token, args[6], SpaceProvider.SPRES_FILE), 0,
             args.length > 7 ? Long.parseLong(args[7]) : 0);
         copy(in, System.out);
         provider.closeFileInputStream(token, in);
         break;
       case "put":
-        OutputStream out = provider.newFileOutputStream(provider.newFile(token, args[7], 2), 0);
+        OutputStream out = provider.newFileOutputStream(provider.newFile(token, args[7], SpaceProvider.SPRES_FILE), 0);
         try (InputStream local = new FileInputStream(args[6])) {
           copy(local, out);
         }
         provider.closeFileOutputStream(token, out);
         break;
       case "mkdir":
-        provider.newFile(token, args[6], 1).mkdir();
+        provider.newFile(token, args[6], SpaceProvider.SPRES_FOLDER).mkdir();
         break;
       case "rm":
-        provider.newFile(token, args[6], 2).delete();
+        provider.newFile(token, args[6], SpaceProvider.SPRES_FILE).delete();
         break;
       case "rmdir":
-        provider.newFile(token, args[6], 1).delete();
+        provider.newFile(token, args[6], SpaceProvider.SPRES_FOLDER).delete();
         break;
       case "mv":
         provider.newFile(token, args[6], 0).renameTo(provider.newFile(token, args[7], 0));
