@@ -85,16 +85,16 @@ class FtpFile implements SpaceFile {
 
             String attrs = st.nextToken().trim();
 
-            boolean isDOS = false;
+            boolean isUnix = false;
             // The branch depends on the first character only. A non-digit (a permission string
             // such as "drwxr-xr-x") takes the first branch, and a digit (a date such as
             // "03-08-00") takes the second.
             try {
                 Integer.valueOf(attrs.substring(0, 1));
             } catch (NumberFormatException nfe) {
-                isDOS = true;
+                isUnix = true;
             }
-            if (isDOS) {
+            if (isUnix) {
                 // set the attr flags for this type of host
                 curAttrs.attrFlags = SpaceProvider.SPFILEATTR_LASTMODIFYTIME | SpaceProvider.SPFILEATTR_UNIXATTRS
                         | SpaceProvider.SPFILEATTR_STOREDFILESIZE;

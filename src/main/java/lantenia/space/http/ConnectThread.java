@@ -25,19 +25,19 @@ class ConnectThread extends Thread{
 					this.wait();
 					// At most two attempts, and only a NullPointerException is retried; any other
 					// exception ends at the first attempt.
-					int notConnected=2;
+					int attemptsLeft=2;
 					boolean connected=false;
 					// Up to two attempts
 	                do{
 						try{
-							notConnected--;
+							attemptsLeft--;
 							this.connection.connect();
 							stream = this.connection.getInputStream();
 							connected=true;
 						}
 						// Retry once on a NullPointerException
-						catch(NullPointerException ex){if(notConnected<=0)throw ex;}
-	                }while(connected==false && notConnected>0);
+						catch(NullPointerException ex){if(attemptsLeft<=0)throw ex;}
+	                }while(connected==false && attemptsLeft>0);
 	             
 				}
 			}
