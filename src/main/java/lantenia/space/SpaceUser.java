@@ -23,7 +23,7 @@ public interface SpaceUser extends Principal
     public void modify() throws SpaceException;
 
     public long getUserID() throws SpaceException;
-    public String getDescription() throws SpaceException;;
+    public String getDescription() throws SpaceException;
     public String getLastName() throws SpaceException;
     public String getFirstName() throws SpaceException;
     public Hashtable getExtendedAttributes() throws SpaceException;
